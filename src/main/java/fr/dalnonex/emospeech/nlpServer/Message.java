@@ -1,0 +1,9 @@
+package fr.dalnonex.emospeech.nlpServer;
+
+public interface Message {
+
+	public void setMessage(String Message);
+
+	public String getMessage();
+
+}
