@@ -28,7 +28,7 @@ public class ErrorManager {
 	public static final String NONE_ERROR_STRING = "None errors";
 	public static final int NONE_ERROR_CODE = 0;
 	public static final int MESSAGE_ID_NOT_EXISTS = -1000;
-	public static final String MESSAGE_NOT_EXISTS = "Message * does not exist";
+	public static final String MESSAGE_NOT_EXISTS = "Message %s does not exist";
 	public static boolean TRACE = false;
 	public static boolean PRINTOUT;
 	public static XMLErrorMessages xmlerrors;
@@ -337,8 +337,7 @@ public class ErrorManager {
 	}
 
 	/**
-	 * Never throws: an unknown code yields the "does not exist" text, which still has the "*" in
-	 * it because that message has no "%s" to fill.
+	 * Never throws: an unknown code yields the "does not exist" text with that code in it.
 	 */
 	public static String getWarning(int code, String value) {
 		String warning = "--";
