@@ -66,8 +66,7 @@ public class Cell implements ImmutableCell {
 
 	/**
 	 * The method of this name that an agent provided for this cell. Invoking it runs the handler
-	 * and returns its result, or false when no agent provides the method. A lock that the handler
-	 * takes and does not give back is released when it returns.
+	 * and returns its result, or false when no agent provides the method.
 	 */
 	public MethodHandler method(String method) {
 		return (arguments, bindings) -> {

@@ -10,8 +10,7 @@
  * are queued, and the queue is run on that thread: each listener of the attribute tests its rule's
  * condition on the state as it is then and executes the rule when it holds. Puts made by a rule
  * are queued behind and run by the same loop, never recursively; while one thread runs the queue,
- * another thread's changes join it and are run by that thread. A method invocation gives back,
- * when the handler returns, the locks the handler took and kept.
+ * another thread's changes join it and are run by that thread.
  */
 package org.mitre.midiki.state;
 
@@ -87,13 +86,9 @@ public class InfoState implements ImmutableInfoState {
 	}
 
 	boolean invokeHandler(MethodHandler handler, Collection arguments, Bindings bindings) {
-		int held = lock.getHoldCount();
 		try {
 			return handler.invoke(arguments, bindings == null ? new BindingsImpl() : bindings);
 		} finally {
-			while (lock.getHoldCount() > held) {
-				release();
-			}
 			runListeners();
 		}
 	}
