@@ -239,8 +239,6 @@ public class DialConfExport {
             goals.add("inform_material_space");
             mGoals.put("inform_material_space", true);
 
-            // "request_help_material" and others not created by GoalExport are dropped by the name
-            // lookup.
             goals.add("todo_failure");
             goals.add("request_help_material");
 

@@ -129,9 +129,7 @@ public class GoalExport {
 
 			Goal g11 = new Goal();
 			try {
-				// DialConfExport asks for "manufacturing_reqs" and "find_mold", which match none
-				// of these names, so such lookups return fewer goals.
-				g11.setName("building_reqs");
+				g11.setName("manufacturing_reqs");
 				g11.setDescription("savoir que pour fabriquer une pièce on a besoin d'un moule, d'une machine et de matière colorée");
 			} catch (ESException ex) {
 				ex.printStackTrace();
@@ -140,7 +138,7 @@ public class GoalExport {
 
 			Goal g12 = new Goal();
 			try {
-				g12.setName("where_templates");
+				g12.setName("find_mold");
 				g12.setDescription("savoir où sont les moules");
 			} catch (ESException ex) {
 				ex.printStackTrace();
@@ -194,8 +192,7 @@ public class GoalExport {
 
 			Goal g18 = new Goal();
 			try {
-				// DialConfExport asks for "request_help_material", which does not match this name.
-				g18.setName("inform_help_material");
+				g18.setName("request_help_material");
 				g18.setDescription("demander aide ou pas le P.M à trouver la matière");
 			} catch (ESException ex) {
 				ex.printStackTrace();

@@ -48,7 +48,7 @@ public class SpeakersExport {
 
         try {
             Speaker spk3 = new Speaker();
-            spk3.setName("Julia");
+            spk3.setName("Julie");
             spk3.setSex(Speaker.Sex.valueOf("F"));
             spk3.setType(Enum.valueOf(Speaker.SpeakerType.class, "P"));
             
