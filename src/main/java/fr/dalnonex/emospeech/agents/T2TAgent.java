@@ -52,15 +52,7 @@ public class T2TAgent extends OAAAgent implements Runnable {
         System.out.println("Please say something");
 		
        
-        // Reads lines forever; this loop competes for the console with reads made by Recognize.
-        while(true) {
-          try {
-        	  readingText();
-          }
-          catch (Exception e) {
-        	e.printStackTrace();
-          }
-        }
+        // The console is read by Recognize, one line for each recognize goal.
 	}
 	
 	public static void main(String[] args) {
