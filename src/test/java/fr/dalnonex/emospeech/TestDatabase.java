@@ -6,6 +6,7 @@ import fr.dalnonex.emospeech.tests.SpeakersExport;
 import fr.dalnonex.emospeech.tests.WizardUserExport;
 import fr.dalnonex.emospeech.util.hibernate.HibernateUtil;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -27,6 +28,14 @@ public final class TestDatabase {
 	}
 
 	public static void reset() throws Exception {
+		// The program's code often closes a session without ending its transaction, and the pool
+		// keeps that connection with its table locks, which DROP TABLE would wait for: a new pool.
+		if (HibernateUtil.getSessionFactory() != null) {
+			HibernateUtil.getSessionFactory().close();
+			Field factory = HibernateUtil.class.getDeclaredField("factory");
+			factory.setAccessible(true);
+			factory.set(null, null);
+		}
 		Properties settings = HibernateUtil.getInitializedConfiguration().getProperties();
 		String schema = new String(TestDatabase.class.getResourceAsStream("/db/schema.sql").readAllBytes(),
 				StandardCharsets.UTF_8);

@@ -1,0 +1,44 @@
+package fr.dalnonex.emospeech.agents.tagger;
+
+import static org.junit.Assert.assertEquals;
+
+import fr.dalnonex.emospeech.TestDatabase;
+import fr.dalnonex.emospeech.tests.OutputExport;
+import fr.dalnonex.emospeech.util.hibernate.HibernateUtil;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 11: a seeder stores a system utterance with its words tagged by TreeTagger (the stand-in). */
+public class TaggerJobsTest {
+
+	@BeforeClass
+	public static void seededDatabase() throws Exception {
+		TestDatabase.reset();
+		TestDatabase.seed();
+	}
+
+	@Test
+	public void seederStoresTheTaggedWords() throws Exception {
+		// "Tu" gets the stored lexical unit "tu": names are looked up, and the database ignores case.
+		OutputExport.createUtterances("00_dialogueLucas", "find_address", "ask(find_address)",
+				"Il faut que tu trouves l'adresse de l'entreprise Xyzzy. Tu es prêt ?");
+		List<?> rows = HibernateUtil.beginTransaction().createSQLQuery(
+				"select w.position, x.name lu, l.name lemma, p.name tag from sysutterance u join sysword w on w.utterid = u.id"
+				+ " join lexiunit x on x.id = w.lexiunitid join lemma l on l.id = x.lemmaid"
+				+ " join postag p on p.id = w.postagid where u.move = 'ask(find_address)' order by w.position").list();
+		HibernateUtil.closeSession();
+		StringBuilder words = new StringBuilder();
+		for (Object row : rows) {
+			Object[] columns = (Object[]) row;
+			words.append(columns[0]).append(':').append(columns[1]).append('/').append(columns[2]).append('/')
+					.append(columns[3]).append(' ');
+		}
+		assertEquals("0:Il/il/PRO:PER 1:faut/falloir/VER:pres 2:que/que/KON 3:tu/tu/PRO:PER 4:trouves/trouver/VER:pres"
+				+ " 5:l'/le/DET:ART 6:adresse/adresse/NOM 7:de/de/PRP 8:l'/le/DET:ART 9:entreprise/entreprise/NOM"
+				+ " 10:Xyzzy/Xyzzy/NAM 11:././SENT 12:tu/tu/PRO:PER 13:es/être/VER:pres 14:prêt/prêt/ADJ 15:?/?/SENT ",
+				new String(words.toString().getBytes("ISO-8859-1"), "UTF-8"));
+	}
+}
