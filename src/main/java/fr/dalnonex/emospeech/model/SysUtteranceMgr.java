@@ -307,11 +307,14 @@ public class SysUtteranceMgr{
 	}
 	
 	public Word isWordInUtterance(Utterance utterance, Word word){
-                // This placeholder has "--" as its lexical unit and POS tag. It is returned when
-                // the utterance has no segment or no matching word is found.
+                // This placeholder has "--" as its lexical unit, lemma and POS tag. It is returned
+                // when the utterance has no segment or no matching word is found.
                 Word defaultWord = new Word();
                 PosTag pos = new PosTag("--");
                 LexicalUnit lu = new LexicalUnit("--");
+                Lemma lemma = new Lemma();
+                lemma.setName("--");
+                lu.setLemma(lemma);
                 defaultWord.setLexicalUnit(lu);
                 defaultWord.setPosTag(pos);
 		if(utterance.getSegment()==null){
