@@ -140,11 +140,6 @@ public class OutputLexiconDB extends LexiconCell {
 		atomMatcher.addOutputTokens(MORE);
 		addOutputMatch(atomMatcher);
 				
-    atomMatcher = newOutputMatcher();
-    atomMatcher.addInputNestedPredicate("inform", "invalid", new org.mitre.midiki.logic.Variable("X"));
-    atomMatcher.addOutputTokens(OUTOFCAT);
-    addOutputMatch(atomMatcher);
-
 		atomMatcher = newOutputMatcher();
 		atomMatcher.addInputString("quit");
   	// getMove maps these quit texts back to "quit", so they have to stay in step with the
@@ -289,7 +284,7 @@ public class OutputLexiconDB extends LexiconCell {
     addOutputMatch(atomMatcher);
 
     atomMatcher = newOutputMatcher();
-    // This rule matches only inform(invalid(answer(other))); the general invalid rule above uses a
+    // This rule matches only inform(invalid(answer(other))); the general invalid rule below uses a
     // variable.
     ArrayList arg = new ArrayList();
     arg.add("other");
@@ -298,6 +293,11 @@ public class OutputLexiconDB extends LexiconCell {
     atomMatcher.addOutputTokens(OTHER);
     addOutputMatch(atomMatcher);
     
+    atomMatcher = newOutputMatcher();
+    atomMatcher.addInputNestedPredicate("inform", "invalid", new org.mitre.midiki.logic.Variable("X"));
+    atomMatcher.addOutputTokens(OUTOFCAT);
+    addOutputMatch(atomMatcher);
+
     atomMatcher = newOutputMatcher(); 
     atomMatcher.addInputNestedPredicate("inform","describe",new Variable("Qua"));
     atomMatcher.addOutputTokens("Internal error -- describe topic is unrecognized.");

@@ -109,6 +109,11 @@ public class DialogueIOAgent  implements Agent {
             myInfoState.lock();
             //Invoke the method in the DM
             myInfoState.cell("output").method("synthetize").invoke(arguments, bindings);
+            // After a question the game listens for the player's answer
+            LinkedList found = (LinkedList) myInfoState.cell("is").get("move_found");
+            if (found != null && found.getLast().toString().startsWith("ask")) {
+                myInfoState.cell("output").method("startRecognition").invoke(new LinkedList(java.util.List.of(currentDialId)), bindings);
+            }
             // Both values must already be set in the "is" cell, or the unboxing here and in the
             // log below throws.
             Integer output_turn = (Integer) myInfoState.cell("is").get("turn_for_moves");

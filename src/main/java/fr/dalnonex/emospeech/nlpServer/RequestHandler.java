@@ -62,6 +62,7 @@ public class RequestHandler implements HttpHandler {
 			// Check method, only GETs supported
 			if (!request.getRequestMethod().equals("GET")) {
 				this.failForBadMethod(request);
+				return;
 			}
 			// Handle the parameters
 			URI uri = request.getRequestURI();

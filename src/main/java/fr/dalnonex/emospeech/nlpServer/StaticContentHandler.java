@@ -41,6 +41,7 @@ class StaticContentHandler implements HttpHandler {
 			// Check method, only GETs supported
 			if (!request.getRequestMethod().equals("GET")) {
 				this.failForBadMethod(request);
+				return;
 			}
 
 			// Distinguish the two directories according to the context:

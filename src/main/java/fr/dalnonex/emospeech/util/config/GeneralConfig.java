@@ -29,9 +29,6 @@ public class GeneralConfig {
     private int httpMsgType; // message template for the httpServer response (see const)
     private String interprDir; // interpreter files dir
     private String interprConf; // interpreter configuration
-    /**
-     * Never assigned here, so getRuntimeResourcesDir returns null.
-     */
     private String runtimeRes; // dynamic files (templates for messages between other)
     private String simuserDir; // dir where files for simuser reside
     /* Database Configuration*/
@@ -90,6 +87,7 @@ public class GeneralConfig {
         interprConf = properties.getProperty(ESConstants.PROP_INTERCONF, ESConstants.DEFAULT_INTERCONF);
         /* load simulate user configuration */
         simuserDir = properties.getProperty(ESConstants.PROP_SIMUSERDIR, ESConstants.DEFAULT_SIMUSRDIR);
+        runtimeRes = ESConstants.DEFAULT_INTRES;
     }
     
     /** loads the values defined in the midiki properties file */
