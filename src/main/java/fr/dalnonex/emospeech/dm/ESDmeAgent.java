@@ -188,9 +188,10 @@ public class ESDmeAgent implements Agent {
         frame.next++;
         break;
       case INFORM:
-        // an attribute without a value stands for itself, as in informPredicate("do","no")
+        // functor(value of the attribute); an attribute without a value stands for itself, as in
+        // informPredicate("do","no")
         Object value = beliefs.get(step.arg(1).toString());
-        agenda.add(predicate(ISConstants.MV_INFORM, predicate(attribute, value == null ? step.arg(1) : value)));
+        agenda.add(predicate(ISConstants.MV_INFORM, predicate(step.arg(0).toString(), value == null ? step.arg(1) : value)));
         frame.next++;
         break;
       case FORGET:
