@@ -735,6 +735,8 @@ public class DialogueRequestManager implements Agent {
                 myInfoState.cell("is").put("latest_speaker", "usr");
                 myInfoState.cell("interpreter").put("interpreter", interprMove);
                 myInfoState.unlock();
+                // and the lock taken in integrateASRInput
+                myInfoState.unlock();
               
                 return true;
             }
