@@ -99,7 +99,6 @@ public class VirtualDMAgent {
         GeneralConfig conf=new GeneralConfig(false);
         String connString = conf.getFacilitatorConnectionString();
         if (!virtualDMOaa.getComLib().comConnect("parent", IclTerm.fromString(true, connString), (IclList) IclTerm.fromString(true, "[]"))) {
-            this.virtualDMOaa = null;
             return false;
         }
         if (!virtualDMOaa.oaaRegister("parent", name, IclTerm.fromString(true, "[]"), new IclList())) {
@@ -135,7 +134,7 @@ public class VirtualDMAgent {
             try {
                 String path;
                 path=System.getProperty("com.sun.aas.instanceRoot");
-                path=(path == null) ? "" : path;
+                path=(path == null) ? "." : path;
                 Logger.getLogger(VirtualDMAgent.class.getName()).info(path);
                 this.log=new BufferedWriter(new FileWriter(path+"/logs/"+logFileName));
                 this.log.write("dialogue: "+dConf.getArteId()+"-"+dialogue.getRecDate()+"\n");

@@ -39,7 +39,7 @@ public class ConllProcessor {
         }
 
         for (Word word : utterance.getSegment().getWords()) {
-            inputFile.println(word.getId() + "\t" + word.getContent() + "\t"
+            inputFile.println((word.getPosition() + 1) + "\t" + word.getContent() + "\t"
                     + word.getLemma().getName() + "\t"
                     + word.getPosTag().getName() + "\t"
                     + word.getPosTag().getName() + "\t" + "_\t0\tROOT\t" + "_"

@@ -19,7 +19,7 @@ public class MaltParser extends Thread {
 
 	private String MALTARGU = "-u";
 	private String MALTARGKT = "-kt";
-	private String MALTARGSC = "score";
+	private String MALTARGSC = "rank";
 	private String MALTARGL = "-l";
 	private String MALTARGLl = "liblinear";
 	private String MALTARGM = "-m";
@@ -172,12 +172,9 @@ public class MaltParser extends Thread {
 		this.run();
 	}
 
-	public void readParseResult(Utterance utterance) throws ESException {
+	public void readParseResult(Utterance utterance, UtteranceMgr utteranceMgr) throws ESException {
 		String filename = "utt_"+utteranceId;
 		outputFile = directory + "/%s.out.conll".replace("%s", filename);
-		// The output is read into a new UtteranceMgr that is not kept; the manager in Parser is
-		// left unchanged.
-		UtteranceMgr utteranceMgr = new UtteranceMgr();
 		conllProc.readingOutput(outputFile, utteranceMgr);
 	}
 

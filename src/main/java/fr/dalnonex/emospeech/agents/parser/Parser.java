@@ -52,7 +52,7 @@ public class Parser extends OAASolver {
 		// extracting input :
 		String input = ((IclStr)goal.getTerm(0)).toUnquotedString();
 		System.out.println("Parser-- input : "+input);
-		utterance = new Utterance(input);
+		setUtterance(new Utterance(input));
 
 		try {
 			this.parse();
@@ -64,7 +64,6 @@ public class Parser extends OAASolver {
 
 		// Processing the output tree : making list of |dep(head,dependent);|
 		IclList dependencyTree = new IclList();
-		// utterMgr is set only by setUtterance, so solve relies on it having been called before.
 		DependencyTree depTree = utterMgr.getDepTree(utterance);
 		List <Word> roots = depTree.getDTRoot();
 		for (Word root : roots) {
@@ -114,7 +113,7 @@ public class Parser extends OAASolver {
 	}
 
 	public void getParserResult(Utterance utterance) throws ESException {
-		maltparser.readParseResult(utterance);
+		maltparser.readParseResult(utterance, utterMgr);
 	}
 
 	public String getParserWorkPath(){

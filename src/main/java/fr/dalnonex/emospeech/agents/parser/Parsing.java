@@ -22,8 +22,6 @@ public class Parsing {
       		System.out.println("dialogue parsed ---");
       		System.out.println("reading the results ---");
       		
-      		// The parse result is read into a separate manager, so utterMgr below contains only
-      		// what setUtterance created.
       		wrapper.getParserResult(utterance);
       		UtteranceMgr utterMgr = wrapper.getUtteranceMgr();
             
