@@ -37,8 +37,13 @@ public class LexicalUnit {
 	public LexicalUnit() {
 	}
 
+	/**
+	 * A word form that is its own lemma until the tagger gives it one ("--" for a word not found).
+	 */
 	public LexicalUnit(String name) {
 		this.name = name;
+		this.lemma = new Lemma();
+		this.lemma.setName(name);
 	}
 
 	public Long getId() {

@@ -733,7 +733,7 @@ public class UtteranceMgr {
             return defaultWord;
         }
 
-        for (int i = 0; i <= utterance.getSegment().getSize(); i++) {
+        for (int i = 0; i < utterance.getSegment().getSize(); i++) {
             String processedWord = UtteranceFeatures.unAccent(utterance
                     .getSegment().getWord(i).getContent());
             if (word.getContent().equalsIgnoreCase(processedWord)) {
@@ -764,7 +764,7 @@ public class UtteranceMgr {
             return defaultWord;
         }
 
-        for (int i = 0; i <= utterance.getSegment().getSize(); i++) {
+        for (int i = 0; i < utterance.getSegment().getSize(); i++) {
             try {
                 String processedWord = UtteranceFeatures.unAccent(utterance
                         .getSegment().getWord(i).getLemma().getEncodingName());
