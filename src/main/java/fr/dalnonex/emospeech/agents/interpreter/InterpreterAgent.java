@@ -140,9 +140,9 @@ public class InterpreterAgent {
                     }
                 }
                 String dialType = key.getDialogue().getDialogueConf().getArteId();
-                // Line format: "u_<id> |||| <content> <question> |||| <dialogue type> <moves> ||||
+                // Line format: "u<id> |||| <content> <question> |||| <dialogue type> <moves> ||||
                 // <move>".
-                trainFile.println("u_"+key.getId()+" |||| "+
+                trainFile.println("u"+key.getId()+" |||| "+
                         key.unAccentContent().toLowerCase()+" "+
                         contextualQuestion.trim()+
                         " |||| "+dialType+" "+sysPrevMove.trim()+" "+

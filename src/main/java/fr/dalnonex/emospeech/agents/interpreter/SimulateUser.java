@@ -370,6 +370,7 @@ public class SimulateUser {
 
 		System.out.println("classifier result: " + label);
 
+		simusr.dConf = simusr.dcImpl.exist(dialId);
 		String input = simusr.searchingUtterance(label);
 		System.out.println("user simulated input: " + input);
 	}
