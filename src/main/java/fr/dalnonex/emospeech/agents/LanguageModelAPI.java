@@ -29,7 +29,7 @@ public class LanguageModelAPI {
 
         try {
             // Executing the script
-            Process p = Runtime.getRuntime().exec ("ngram -ppl "+testFile+" -order 3 -lm "+lm_file+" -debug 1 > " + resultFile);
+            Process p = Runtime.getRuntime().exec ("ngram -ppl "+testFile+" -order 3 -lm "+lm_file+" -debug 1");
 
             // Using the result
             // Getting the output

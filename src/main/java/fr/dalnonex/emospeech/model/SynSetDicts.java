@@ -128,4 +128,9 @@ public class SynSetDicts {
     }
   }
 
+  /** The synonym, in its stored form (getClosestSynsetES matches it against lexical units). */
+  public String toString(){
+    return this.target;
+  }
+
 }

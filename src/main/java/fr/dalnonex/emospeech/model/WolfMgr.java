@@ -10,6 +10,7 @@ public class WolfMgr {
 			
 			XMLParser xmlParser = new XMLParser("/home/jdoe/development/emospeech/analysis/lexicon/wolf-0.1.5.xml");
 			
+			xmlParser.setDocumentDOM();
 			xmlParser.fullNodesProcessing();
 			if( xmlParser.isTagInChildrenMAP("POS") ){
 			

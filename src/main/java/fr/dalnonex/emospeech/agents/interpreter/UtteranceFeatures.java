@@ -2331,6 +2331,6 @@ public class UtteranceFeatures {
 
         String[] allsyns = synonyms.split("[\\s]");
 
-        replacingUnknownWordsBySynonyms("02_dialogueSamir", "joystick", "all");
+        System.out.println(replacingUnknownWordsBySynonyms("02_dialogueSamir", "joystick", "all"));
     }
 }

@@ -98,9 +98,7 @@ public class getSynsFromDictionaries {
                             String word = words[0].trim();
                             word = preprocWord(word);
                             words[1] = preprocWord(words[1]);
-                            // sSet is filled but never put into synsSet, so printSyns prints
-                            // nothing after a load.
-                            HashSet<String>sSet = new HashSet<String>();
+                            HashSet<String>sSet = synsSet.computeIfAbsent(word.trim(), k -> new HashSet<String>());
                             if  (isSimpleFormat) {
                                 // Because preprocWord already replaced <n> markers with commas,
                                 // this split usually leaves one piece and the comma branch does

@@ -37,6 +37,7 @@ public class XMLParser
 	public XMLParser(String xmlFileName)
 	{
 		this.xmlFileName = xmlFileName;
+		this.dialogDTD = xmlFileName.replaceFirst("(\\.xml)?$", ".dtd");
 		
 		factory = DocumentBuilderFactory.newInstance();
 	}	

@@ -1,0 +1,9 @@
+1|croire|VER|voir|VER
+2|croire|VER|penser|VER
+3|emballer|VER|conditionner|VER
+4|emballer|VER|empaqueter|VER
+5|conditionner|VER|emballer|VER
+6|peine|NOM|effort|NOM
+7|vouloir|VER|souhaiter|VER
+8|oui|VER|voir|VER
+9|oui|VER|souhaiter|VER
