@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -11,6 +17,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -34,6 +41,7 @@ import com.sri.oaa2.lib.LibOaa;
 import fr.dalnonex.emospeech.TestDatabase;
 import fr.dalnonex.emospeech.nlpServer.CallSession;
 import fr.dalnonex.emospeech.nlpServer.DMSource;
+import fr.dalnonex.emospeech.nlpServer.NLPServer;
 import fr.dalnonex.emospeech.nlpServer.RequestHandler;
 import fr.dalnonex.emospeech.tests.OutputExport;
 
@@ -133,6 +141,44 @@ public class DialogueManagerTest {
 			assertTrue(text[0] + ": " + generated, generated.toLowerCase().startsWith(text[1].toLowerCase()));
 		}
 		ESDMgr.terminate();
+	}
+
+	/**
+	 * Job 4's start: NLPServer (run in the settings' folder, on a free port) opens a session on GET
+	 * /, and the startDialogue the game posts reaches its DialogueStartStop and RequestHandler,
+	 * which give the session that dialogue: the page shows its configuration's first text.
+	 */
+	@Test(timeout = 60000)
+	public void aStartDialoguePostedByTheGameOpensTheSessionOfNLPServer() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		Files.writeString(settings.resolve("etc/emospeech.properties"), "serverPort=" + port + "\nhttpMsgType=2\n");
+		Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				NLPServer.class.getName()).directory(settings.toFile()).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		try {
+			// the server listens once its RequestHandler's DialogueStartStop has registered
+			while (!connects(port)) {
+				Thread.sleep(200);
+			}
+			CompletableFuture<HttpResponse<String>> page = HttpClient.newHttpClient().sendAsync(
+					HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/")).build(), HttpResponse.BodyHandlers.ofString());
+			game.oaaInterpret(IclTerm.fromString("oaa_Solve(startDialogue('02_dialogueSamir'),[])"), new IclList(), new IclList());
+			String body = page.get(30, TimeUnit.SECONDS).body();
+			assertTrue(body, body.contains("name=\"otext\">Bonjour, je suis Samir le concepteur de produit.</textarea>"));
+		} finally {
+			server.destroy();
+		}
+	}
+
+	private static boolean connects(int port) {
+		try (Socket socket = new Socket("localhost", port)) {
+			return true;
+		} catch (java.io.IOException e) {
+			return false;
+		}
 	}
 
 	/**
