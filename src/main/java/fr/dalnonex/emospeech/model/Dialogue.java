@@ -1,5 +1,6 @@
 package fr.dalnonex.emospeech.model;
 
+import java.io.Serializable;
 import java.util.Date;
 
 import javax.persistence.Column;
@@ -18,7 +19,7 @@ import javax.persistence.TemporalType;
  */
 @Entity
 @Table(name = "dialogue")
-public class Dialogue {
+public class Dialogue implements Serializable {
 
   @Id
   @GeneratedValue(strategy = GenerationType.IDENTITY)

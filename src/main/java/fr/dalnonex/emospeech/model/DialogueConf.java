@@ -1,5 +1,6 @@
 package fr.dalnonex.emospeech.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +22,7 @@ import javax.persistence.UniqueConstraint;
  */
 @Entity
 @Table(name = "dialconf", uniqueConstraints = @UniqueConstraint(columnNames = "arteid"))
-public class DialogueConf {
+public class DialogueConf implements Serializable {
 
   @Id
   @GeneratedValue(strategy = GenerationType.IDENTITY)

@@ -1,5 +1,7 @@
 package fr.dalnonex.emospeech.model;
 
+import java.io.Serializable;
+
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -15,7 +17,7 @@ import javax.persistence.UniqueConstraint;
  */
 @Entity
 @Table(name = "dialgoal", uniqueConstraints = @UniqueConstraint(columnNames = { "dialconfid", "goalid" }))
-public class DialogueGoal {
+public class DialogueGoal implements Serializable {
 
   /** Identifier field */
   @Id

@@ -3,6 +3,7 @@ package fr.dalnonex.emospeech.model;
 import fr.dalnonex.emospeech.util.exception.ESException;
 import fr.dalnonex.emospeech.util.exception.ErrorManager;
 
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 
 import javax.persistence.Column;
@@ -18,7 +19,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "goal")
-public class Goal {
+public class Goal implements Serializable {
 
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)

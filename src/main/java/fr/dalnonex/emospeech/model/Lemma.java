@@ -3,6 +3,7 @@ package fr.dalnonex.emospeech.model;
 import fr.dalnonex.emospeech.util.exception.ESException;
 import fr.dalnonex.emospeech.util.exception.ErrorManager;
 
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 
 import javax.persistence.Column;
@@ -21,7 +22,7 @@ import javax.persistence.UniqueConstraint;
 @Entity
 @Table(name = "lemma", uniqueConstraints = {@UniqueConstraint(columnNames = "name")})
 
-public class Lemma  implements Cloneable {
+public class Lemma  implements Cloneable, Serializable {
 	
 	/** Lemma's unique identifier. */
 	@Id

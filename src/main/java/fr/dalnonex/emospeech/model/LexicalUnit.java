@@ -3,6 +3,7 @@ package fr.dalnonex.emospeech.model;
 import fr.dalnonex.emospeech.util.exception.ESException;
 import fr.dalnonex.emospeech.util.exception.ErrorManager;
 
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 
 import javax.persistence.CascadeType;
@@ -21,7 +22,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "lexiunit")
-public class LexicalUnit {
+public class LexicalUnit implements Serializable {
 
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)

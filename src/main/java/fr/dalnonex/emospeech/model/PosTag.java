@@ -1,5 +1,7 @@
 package fr.dalnonex.emospeech.model;
 
+import java.io.Serializable;
+
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -12,7 +14,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "postag")
-public class PosTag {
+public class PosTag implements Serializable {
 
 	/** Tag prefixes of nouns and verbs. */
 	public static final String NOM_POS = "NOM";

@@ -3,6 +3,7 @@ package fr.dalnonex.emospeech.model;
 import fr.dalnonex.emospeech.util.exception.ESException;
 import fr.dalnonex.emospeech.util.exception.ErrorManager;
 
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 
 import javax.persistence.Column;
@@ -20,7 +21,7 @@ import javax.persistence.UniqueConstraint;
 @Entity
 @Table(name = "speaker", uniqueConstraints = @UniqueConstraint(columnNames="name"))
 @Inheritance(strategy=InheritanceType.JOINED)
-public class Speaker {
+public class Speaker implements Serializable {
   
   @Id 
   @GeneratedValue(strategy = GenerationType.IDENTITY)

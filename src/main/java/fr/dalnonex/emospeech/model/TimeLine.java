@@ -1,5 +1,7 @@
 package fr.dalnonex.emospeech.model;
 
+import java.io.Serializable;
+
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -17,7 +19,7 @@ import javax.persistence.UniqueConstraint;
  */
 @Entity
 @Table(name = "timeline", uniqueConstraints = @UniqueConstraint(columnNames = { "dialoid", "corpusid" }))
-public class TimeLine{
+public class TimeLine implements Serializable {
 	// timeline identifier
 	@Id 
 	@GeneratedValue(strategy=GenerationType.IDENTITY)

@@ -1,5 +1,7 @@
 package fr.dalnonex.emospeech.model;
 
+import java.io.Serializable;
+
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -20,7 +22,7 @@ import org.hibernate.annotations.TypeDef;
 @Table(name = "user")
 @TypeDef(name = "encryptedString", typeClass = org.jasypt.hibernate.type.EncryptedStringType.class,
 		parameters = @Parameter(name = "encryptorRegisteredName", value = "hibernateEncryptor"))
-public class User {
+public class User implements Serializable {
 
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)

@@ -1,6 +1,7 @@
 package fr.dalnonex.emospeech.model;
 
 import java.text.Normalizer;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -27,7 +28,7 @@ import javax.persistence.Transient;
  */
 @Entity
 @Table(name = "utterance")
-public class Utterance implements Cloneable {
+public class Utterance implements Cloneable, Serializable {
 
 	/**
 	 * French tokens, one for the tagger each: an elided article or pronoun with its apostrophe

@@ -2,6 +2,8 @@ package fr.dalnonex.emospeech.model;
 
 import fr.dalnonex.emospeech.util.exception.ESException;
 
+import java.io.Serializable;
+
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
@@ -19,7 +21,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "word")
-public class Word {
+public class Word implements Serializable {
 
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
