@@ -72,9 +72,6 @@ public class MidikiServerAgent {
         GeneralConfig conf = new GeneralConfig(true);
         String connString = conf.getFacilitatorConnectionString();
         if (!midikiServer.getComLib().comConnect("parent", IclTerm.fromString(true, connString), (IclList) IclTerm.fromString(true, "[]"))) {
-            // After a failed connect midikiServer is null, so the callback registration right
-            // after connectOaa in the constructor throws NullPointerException.
-            midikiServer = null;
             return false;
         }
         if (!midikiServer.oaaRegister("parent", name, IclTerm.fromString(true, solvString),
@@ -200,6 +197,7 @@ public class MidikiServerAgent {
     }
 
     public void startDialLog(Dialogue dial) {
+        if (dial == this.dialogue) return; // already open for this dialogue
         this.dialogue = dial;
         if (dialogue != null) {
             DateFormat dateFormat = new SimpleDateFormat("'Dial'_yyyyMMdd_HHmmss'.txt'");
@@ -250,5 +248,7 @@ public class MidikiServerAgent {
         // The constructor connects and registers the callback; the agent is kept alive by the OAA
         // connection.
         MidikiServerAgent agent = new MidikiServerAgent(user);
+        // "simulate": the game is SimulateGame, which reads the system's moves after its text
+        if (args.length > 0 && args[0].equals("simulate")) agent.setSimulateUser();
     }
 }

@@ -148,9 +148,6 @@ public class SimulateGame extends Thread
 				IclTerm.fromString(true, connString),
 				(IclList)IclTerm.fromString(true, "[]")))) 
 		{
-			// On a failed connect the LibOaa is cleared, so the later oaaRegister in the
-			// constructor throws NullPointerException.
-			simGameOaa = null;
 			return false;
 		}
 
@@ -202,9 +199,7 @@ public class SimulateGame extends Thread
 		{
 			//startDialogue
 			startDialogue();
-			// Each pass waits for an endingDialogue event, then replays or advances;
-			// continuingPlaying stops advancing at index 12, so this condition stays true and the
-			// loop replays waits indefinitely.
+			// Each pass waits for an endingDialogue event, then replays or advances
 			do 
 			{
 				//wait until the end of a dialogue to check automatically
@@ -212,7 +207,8 @@ public class SimulateGame extends Thread
 				//checking if the dialogue is optional or if there are unsolved mand goals
 				checkingLevel();
 			}
-			while (currDialIdx<=totalDials);
+			while (currDialIdx<totalDials);
+			disconnect();
 			
 		} 
 		catch (Exception ex) {
@@ -263,7 +259,7 @@ public class SimulateGame extends Thread
 	}
 	public void continuingPlaying()
 	{
-		// 12 is the last index that may still advance; from index 12 play stops moving on.
+		// 12 is the last index that may still advance; after index 12 play stops.
 		if (currDialIdx<12)
 		{
 			currDialIdx++;
@@ -271,7 +267,7 @@ public class SimulateGame extends Thread
 		}
 		else
 		{
-			return;
+			currDialIdx++;
 		}
 	}
 	

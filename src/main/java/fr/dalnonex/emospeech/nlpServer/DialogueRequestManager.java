@@ -72,8 +72,8 @@ public class DialogueRequestManager implements Agent {
      */
     private String classConf = "all";
     /**
-     * Text of the last system output whose move started with "ask". It is sent to the classifier
-     * as context for the user's answer, and it stays "" until such an output has been synthesized.
+     * Text of the last system question when it was ask(domore(..)), as the classifiers were trained;
+     * "" after another question. It is sent to the classifier as context for the user's answer.
      */
     private String lastOffert;
     public Logger logo = Logger.getLogger(getClass().getName());
@@ -253,7 +253,7 @@ public class DialogueRequestManager implements Agent {
         // lastOffert here is what lets the classifier see the question when the answer comes back.
         if (isSynt && move.startsWith("ask"))
         {
-            lastOffert = text;
+            lastOffert = move.startsWith("ask(domore(") ? text : "";
             arguments = new LinkedList();
             arguments.add(this.dialogue.getDialogueConf().getArteId());
             bindings.reset();

@@ -296,6 +296,9 @@ public class OutputExport {
             createUtterances("03_dialogueMelissa003", "inform_engine", "inform(do(no))",
                     "vous devez chercher encore!");
 
+            createUtterances("03_dialogueMelissa003", "inform_engine", "inform(do(yes))",
+                    "ok, c'est parti");
+
             createUtterances("03_dialogueMelissa003", "inform_engine", "inform(do(inform_engine))",
                     "Ok, le monteur régleur va s'en charger. Il y en a pour 1 bonne heure. "
                     + "Pendant ce temps, allez préparer la matière plastique pour alimenter la machine. "

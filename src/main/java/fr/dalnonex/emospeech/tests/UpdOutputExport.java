@@ -211,6 +211,7 @@ public class UpdOutputExport {
 
             createUtterances("03_dialogueMelissa003", "request_machine", "ask(request_machine)", "ça  y est, vous avez trouvé le moule et la machine ?");
             createUtterances("03_dialogueMelissa003", "inform_engine", "inform(do(no))", "vous devez chercher encore!");
+            createUtterances("03_dialogueMelissa003", "inform_engine", "inform(do(yes))", "ok, c'est parti");
 
             createUtterances("03_dialogueMelissa003", "inform_engine", "inform(do(inform_engine))", "Ok, le monteur régleur va s'en charger. Il y en a pour 1 bonne heure. Pendant ce temps, allez préparer la matière plastique pour alimenter la machine. Il faut que tout soit prêt dans 1 heure, quand on va la mettre en route. Sinon on perdra du temps sur la production. Et le temps, c'est de l'argent");
 
