@@ -4,6 +4,7 @@ import fr.dalnonex.emospeech.dm.condition.CanContinue;
 import fr.dalnonex.emospeech.dm.condition.IONotEmpty;
 import fr.dalnonex.emospeech.dm.condition.SpeakerIs;
 import fr.dalnonex.emospeech.dm.rules.Store;
+import fr.dalnonex.emospeech.util.config.ESConstants;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -285,7 +286,9 @@ public class ESDmeAgent implements Agent {
     if (goals != null && infoState.cell(ISConstants.IS_DOMAIN).method("values")
         .invoke(Arrays.asList(question, new Variable("V")), bindings)) {
       for (Object value : (List) bindings.get("V")) {
-        if (goals.containsKey(value) && (discussed == null || !discussed.containsKey(value))) {
+        // the goal the system asks for itself (strategy 4) is not one the user is offered
+        if (goals.containsKey(value) && (discussed == null || !discussed.containsKey(value))
+            && !value.toString().equals(ESConstants.STR4ACCEPTEDGOAL)) {
           offered.add(value.toString());
         }
       }
