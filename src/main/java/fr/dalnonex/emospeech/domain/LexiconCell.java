@@ -2,7 +2,6 @@ package fr.dalnonex.emospeech.domain;
 
 import fr.dalnonex.emospeech.dm.ESContractDatabase;
 import fr.dalnonex.emospeech.dm.ISConstants;
-import fr.dalnonex.emospeech.util.config.ESConstants;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,7 +10,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.mitre.dm.qud.domain.AtomMatcher;
-import org.mitre.midiki.impl.mitre.PropertyTree;
 import org.mitre.midiki.logic.Bindings;
 import org.mitre.midiki.logic.BindingsImpl;
 import org.mitre.midiki.logic.Predicate;
@@ -78,21 +76,18 @@ public abstract class LexiconCell {
 		return handlers;
 	}
 
+	/** The info state a lexicon run on its own (doInput) connects to. */
+	protected InfoState standaloneState() {
+		return new InfoState();
+	}
+
 	/**
 	 * Prints the text of each move given (in their text form, e.g. ask(task(X))). A lexicon not yet
-	 * connected reads its rules first; the database's, for the configuration domain.dialogueId of
-	 * etc/midiki.properties (as a system spawned without a session), loaded by ESDomainDB.
+	 * connected reads its rules first, from its standalone state.
 	 */
 	public void doInput(LinkedList input) {
 		if (!initialized) {
-			InfoState is = new InfoState();
-			if (this instanceof OutputLexiconDB) {
-				is.cell(ISConstants.IS_DOMAIN).put(ISConstants.IS_DIALOGUEID,
-						PropertyTree.load(ESConstants.MDKPROPERTIES_FILE).get("domain.dialogueId"));
-				is.cell(ISConstants.IS_DOMAIN).put(ISConstants.IS_WIZARDID, ESConstants.WIZARD_ID);
-				new ESDomainDB().connect(is);
-			}
-			connect(is);
+			connect(standaloneState());
 		}
 		for (Object token : input) {
 			Object move = Predicate.parse(token.toString());

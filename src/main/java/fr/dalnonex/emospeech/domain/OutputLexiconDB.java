@@ -1,8 +1,10 @@
 package fr.dalnonex.emospeech.domain;
 
+import fr.dalnonex.emospeech.dm.ISConstants;
 import fr.dalnonex.emospeech.model.DialogueGoal;
 import fr.dalnonex.emospeech.model.SysUtterance;
 import fr.dalnonex.emospeech.model.SysWord;
+import fr.dalnonex.emospeech.util.config.ESConstants;
 import fr.dalnonex.emospeech.util.exception.ESException;
 import fr.dalnonex.emospeech.util.hibernate.HibernateUtil;
 
@@ -15,6 +17,7 @@ import java.util.List;
 import org.hibernate.Query;
 import org.hibernate.Session;
 import org.mitre.dm.qud.domain.AtomMatcher;
+import org.mitre.midiki.impl.mitre.PropertyTree;
 import org.mitre.midiki.logic.Predicate;
 import org.mitre.midiki.logic.Variable;
 import org.mitre.midiki.state.InfoState;
@@ -62,6 +65,19 @@ public class OutputLexiconDB extends LexiconCell {
 	          }
 	        });  
   }
+
+	/**
+	 * The configuration domain.dialogueId of etc/midiki.properties, loaded by ESDomainDB as for a
+	 * system spawned without a session.
+	 */
+	protected InfoState standaloneState() {
+		InfoState is = super.standaloneState();
+		is.cell(ISConstants.IS_DOMAIN).put(ISConstants.IS_DIALOGUEID,
+				PropertyTree.load(ESConstants.MDKPROPERTIES_FILE).get("domain.dialogueId"));
+		is.cell(ISConstants.IS_DOMAIN).put(ISConstants.IS_WIZARDID, ESConstants.WIZARD_ID);
+		new ESDomainDB().connect(is);
+		return is;
+	}
 
 	protected void initializeInputMatches() {
 
