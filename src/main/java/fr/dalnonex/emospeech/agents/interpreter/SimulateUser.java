@@ -257,7 +257,8 @@ public class SimulateUser {
 		// maximum entropy
 		System.out.println("*** Classifying Maximum Entropy *** ");
 
-		newSentence = utterContent;
+		// the stored corpus moves, which the model learns from, name their variable X0
+		newSentence = utterContent.replace("(X)", "(X0)");
 
 		InterClassifier interpreter = new InterClassifier(this.resDir);
 		output = interpreter.classifyMaxEnt(dialArteId, newSentence, false)

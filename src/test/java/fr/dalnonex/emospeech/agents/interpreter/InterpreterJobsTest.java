@@ -80,8 +80,10 @@ public class InterpreterJobsTest {
 		// the step of SimulateUser.trainAll for one configuration
 		SimulateUser player = new SimulateUser();
 		player.creatingTrainingFile("02_dialogueSamir", false);
-		String turn = "voulez vous en savoir plus ? greet ask(task(X0)) inform(do(find_plans)) ask(domore(X0))";
+		// the turn as SimulateGame passes it, with the dialogue manager's moves (X where the corpus has X0)
+		String turn = "voulez vous en savoir plus ? greet ask(task(X)) inform(do(find_plans)) ask(domore(X))";
 		String move = player.callingClassifier("02_dialogueSamir", turn);
+		assertEquals("the corpus players' answer", "yes", move);
 		String input = player.simulateInput("02_dialogueSamir", turn, false);
 		Long dialConf = new DialogueConfMgrImpl().exist("02_dialogueSamir").getId();
 		assertTrue(move + ": " + input, new UtteranceMgr().getUsrUtterances(dialConf, move).containsKey(input));
