@@ -13,6 +13,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -22,6 +24,7 @@ import com.sri.oaa2.facilitator.Facilitator;
 import com.sri.oaa2.icl.IclList;
 import com.sri.oaa2.icl.IclTerm;
 import com.sri.oaa2.lib.LibOaa;
+import com.sri.oaa2.lib.OAAEventListener;
 
 import fr.dalnonex.emospeech.TestDatabase;
 import fr.dalnonex.emospeech.domain.ESDMgr;
@@ -64,39 +67,77 @@ public class AutonomousDialogueTest {
 		}
 	}
 
+	private String portKey = ESConstants.PROP_FAC_PORT;
+	private String port = ESConstants.DEFAULT_FAC_PORT;
+	private String dir = System.getProperty("user.dir");
+	private Facilitator facilitator;
+	private BlockingQueue<String> ended = new LinkedBlockingQueue<String>();
+
+	@Before
+	public void agentsSettings() throws Exception {
+		facilitator = new Facilitator("localhost", 0);
+		Path settings = Files.createTempDirectory("auto");
+		// the agents' settings (GeneralConfig) and the dialogue system's (ESDMgr, under user.dir)
+		ESConstants.PROP_FAC_PORT = "test.port";
+		ESConstants.DEFAULT_FAC_PORT = String.valueOf(facilitator.getPort());
+		Files.createDirectory(settings.resolve("etc"));
+		Files.writeString(settings.resolve("etc/midiki.properties"), Files.readString(Path.of("etc/midiki.properties"))
+				+ "\ntest.port=" + facilitator.getPort() + "\n");
+		System.setProperty("user.dir", settings.toString());
+		agent("watcher", "[endingDialogue(X,Y)]", (goal, params, answers) -> ended.add(goal.toString()));
+	}
+
+	@After
+	public void restoreSettings() throws Exception {
+		ESConstants.PROP_FAC_PORT = portKey;
+		ESConstants.DEFAULT_FAC_PORT = port;
+		System.setProperty("user.dir", dir);
+		facilitator.close();
+	}
+
+	private LibOaa agent(String name, String solvables, OAAEventListener callback) {
+		LibOaa agent = new LibOaa(new LibCom(new LibComTcpProtocol(), null));
+		agent.oaaRegisterCallback("app_do_event", callback);
+		agent.getComLib().comConnect("parent", IclTerm.fromString("tcp(localhost," + facilitator.getPort() + ")"), new IclList());
+		agent.oaaRegister("parent", name, IclTerm.fromString(solvables), new IclList());
+		return agent;
+	}
+
+	/** Starts the game at the last configuration and waits until it stops. */
+	private void playTheLastDialogue() throws Exception {
+		SimulateGame game = new SimulateGame(12, "--", false);
+		game.start();
+		// not join(): the game waits on its own monitor, whose notify() join's wait would take
+		for (int i = 0; i < 150 && game.isAlive(); i++) {
+			Thread.sleep(1000);
+		}
+		assertFalse("the game stops after the last dialogue", game.isAlive());
+	}
+
+	@Test(timeout = 60000)
+	public void aMandatoryDialogueIsPlayedAgainWhileItsMandatoryGoalIsUnsolved() throws Exception {
+		List<String> started = new ArrayList<String>();
+		LibOaa poster = agent("poster", "[]", (goal, params, answers) -> false);
+		// a dialogue manager whose first dialogue solves no goal, the second 00_dialogueLucas's mandatory G1
+		agent("manager", "[startDialogue(X)]", (goal, params, answers) -> {
+			started.add(goal.toString());
+			String solved = started.size() == 1 ? "" : "G1";
+			poster.oaaInterpret(IclTerm.fromString("oaa_Solve(endingDialogue('00_dialogueLucas','" + solved + "'),[block(false)])"), new IclList(), new IclList());
+			answers.add(goal);
+			return true;
+		});
+		playTheLastDialogue();
+		assertEquals("[startDialogue('00_dialogueLucas'), startDialogue('00_dialogueLucas')]", started.toString());
+	}
+
 	@Test(timeout = 180000)
 	public void theGamePlaysTheLastDialogueToItsEndAndStops() throws Exception {
-		String portKey = ESConstants.PROP_FAC_PORT;
-		String port = ESConstants.DEFAULT_FAC_PORT;
-		String dir = System.getProperty("user.dir");
-		Path settings = Files.createTempDirectory("auto");
 		List<File> before = List.of(new File("logs/dialogues").listFiles());
-		BlockingQueue<String> ended = new LinkedBlockingQueue<String>();
-		try (Facilitator facilitator = new Facilitator("localhost", 0)) {
-			// the agents' settings (GeneralConfig) and the dialogue system's (ESDMgr, under user.dir)
-			ESConstants.PROP_FAC_PORT = "test.port";
-			ESConstants.DEFAULT_FAC_PORT = String.valueOf(facilitator.getPort());
-			Files.createDirectory(settings.resolve("etc"));
-			Files.writeString(settings.resolve("etc/midiki.properties"), Files.readString(Path.of("etc/midiki.properties"))
-					+ "\ntest.port=" + facilitator.getPort() + "\n");
-			System.setProperty("user.dir", settings.toString());
-			LibOaa watcher = new LibOaa(new LibCom(new LibComTcpProtocol(), null));
-			watcher.oaaRegisterCallback("app_do_event", (goal, params, answers) -> ended.add(goal.toString()));
-			watcher.getComLib().comConnect("parent", IclTerm.fromString("tcp(localhost," + facilitator.getPort() + ")"), new IclList());
-			watcher.oaaRegister("parent", "watcher", IclTerm.fromString("[endingDialogue(X,Y)]"), new IclList());
+		try {
 			MidikiServerAgent.main(new String[] { "simulate" });
-			SimulateGame game = new SimulateGame(12, "--", false);
-			game.start();
-			// not join(): the game waits on its own monitor, whose notify() join's wait would take
-			for (int i = 0; i < 150 && game.isAlive(); i++) {
-				Thread.sleep(1000);
-			}
-			assertFalse("the game stops after the last dialogue", game.isAlive());
+			playTheLastDialogue();
 			assertEquals("endingDialogue('00_dialogueLucas','G1')", ended.poll(10, TimeUnit.SECONDS));
 		} finally {
-			ESConstants.PROP_FAC_PORT = portKey;
-			ESConstants.DEFAULT_FAC_PORT = port;
-			System.setProperty("user.dir", dir);
 			ESDMgr.terminate();
 		}
 		// the stored turns of the dialogue are the lines of its log (the texts as their tagged words), with their moves
