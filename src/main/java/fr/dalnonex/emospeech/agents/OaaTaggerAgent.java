@@ -1,6 +1,7 @@
 package fr.dalnonex.emospeech.agents;
 
 import com.sri.oaa2.icl.IclTerm;
+import com.sri.oaa2.icl.IclVar;
 
 import fr.dalnonex.emospeech.dm.ESContractDatabase;
 
@@ -91,7 +92,7 @@ public class OaaTaggerAgent implements Agent {
 				// "input" cell.
 				IclTerm input = (IclTerm) istate.cell("is").get("input");
 				arguments.add(input);
-				arguments.add("X");
+				arguments.add(new IclVar("X"));
 				istate.cell("input").method("tag").invoke(arguments,binds);
 				return true;
 			}
