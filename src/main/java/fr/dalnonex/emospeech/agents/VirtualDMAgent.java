@@ -125,6 +125,9 @@ public class VirtualDMAgent {
             this.dialogueId=(((IclStr) goal.getTerm(0)).toUnquotedString());
             
             loadListOfGoals();
+            if (this.dConf == null) {
+                return false;
+            }
             
             System.out.println("saving the dialogue");
             System.out.println("wizard id"+ this.wizard.getId());
@@ -164,8 +167,10 @@ public class VirtualDMAgent {
                     this.dialMgr.createUtterance(this.dialogue, this.dConf.getUsrSpeaker(),content, usrMove );
                     try {
                         content=content.replaceAll("\n", " ");
-                        this.log.write(">"+this.dConf.getUsrSpeaker().getName()+":"+content+" "+"||||"+" "+usrMove+"\n");
-                        this.log.flush();
+                        if (this.log != null) {
+                            this.log.write(">"+this.dConf.getUsrSpeaker().getName()+":"+content+" "+"||||"+" "+usrMove+"\n");
+                            this.log.flush();
+                        }
                     } catch (IOException ex) {
                         System.out.println("ERROR: "+ex.getMessage());
                     }
@@ -183,8 +188,10 @@ public class VirtualDMAgent {
                     this.dialMgr.createUtterance(this.dialogue, this.dConf.getSysSpeaker(),content, move );
                     try {
                         content=content.replaceAll("\n", " ");
-                        this.log.write(">" + this.dConf.getSysSpeaker().getName() + ":" + content + " " + "||||" + " " + move + "\n");
-                        this.log.flush();
+                        if (this.log != null) {
+                            this.log.write(">" + this.dConf.getSysSpeaker().getName() + ":" + content + " " + "||||" + " " + move + "\n");
+                            this.log.flush();
+                        }
                     } catch (IOException ex) {
                         System.out.println("ERROR: "+ex.getMessage());
                     }
@@ -252,6 +259,7 @@ public class VirtualDMAgent {
        
        List<DialogueGoal> dGoals=new ArrayList<DialogueGoal>();
        listOfSovedGoals.clear();
+       dConf=null;
             String dialName=this.dialogueId;
             System.out.println("Dialogue id: "+this.dialogueId);
             Query query1 = session.createQuery("from DialogueConf where arteid = :dialName");
