@@ -238,10 +238,10 @@ public class InterClassifier {
         filteredTfIDFVocByDial.addAll(data.getFilteredTFIDFLUs());
         filteredTfIDFLeByDial.clear();
         filteredTfIDFLeByDial.addAll(data.getFilteredTFIDFLEs());
-        // After the k-fold files are written, this trains the general classifier from
-        // "playerUttsLabeledFV.txt" and saves it to the general model, not to a dialAId model.
-        training(data);
-        saveTraining();
+        // After the k-fold files are written, this trains the dialogue classifier from
+        // "playerUttsLabeledFV<dialAId>.txt" and saves it to the dialAId model.
+        training(dialAId, data, false);
+        saveTraining(dialAId);
     }
 
     /**
@@ -344,8 +344,8 @@ public class InterClassifier {
         try {
             //path to feature vector file for training
             String fVector = trainingFVector + dialId + ".txt";
-            // Errors are logged and trainingList keeps its previous value, so a later saveTraining
-            // may save an older list.
+            // Errors are logged and trainingList is cleared, so a later saveTraining saves
+            // nothing.
             ImportData impor = new ImportData(resDir, isFeats);
             if (!isFeats) {
                 // Without features, each line of the feature file is split into name, label and
@@ -357,6 +357,7 @@ public class InterClassifier {
                 trainingList = impor.createInstanceList(data.getData(), data.getNumberOfCategories());
             }
         } catch (Exception ex) {
+            trainingList = null;
             Logger.getLogger(InterClassifier.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
@@ -374,6 +375,7 @@ public class InterClassifier {
             ImportData impor = new ImportData(resDir, false);
             trainingList = impor.readDirectories(new File(fVector), pattern);
         } catch (Exception ex) {
+            trainingList = null;
             ex.printStackTrace();
         }
     }
@@ -390,6 +392,7 @@ public class InterClassifier {
             ImportData impor = new ImportData(false);
             trainingList = impor.readDirectories(new File(fVector), "(\\w+)\\s+(\\w+)\\s+(.*)");
         } catch (Exception ex) {
+            trainingList = null;
             Logger.getLogger(InterClassifier.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
@@ -400,7 +403,10 @@ public class InterClassifier {
     public void saveTraining(String dialAId) {
         String modelPath = trainingModelPath + "_" + dialAId + ".mallet";
         model = new File(modelPath);
-        // This throws a NullPointerException if no training has ever set trainingList.
+        // Nothing is saved if no training has set trainingList.
+        if (trainingList == null) {
+            return;
+        }
         trainingList.save(model);
         logo.info("Training ItemList saved in : " + modelPath);
     }
@@ -412,6 +418,9 @@ public class InterClassifier {
         // The general model is named with a trailing underscore: "trainingIstanceList_.mallet".
         String modelPath = trainingModelPath + "_" + ".mallet";
         model = new File(modelPath);
+        if (trainingList == null) {
+            return;
+        }
         trainingList.save(model);
         logo.info("Training ItemList saved in : " + modelPath);
     }
@@ -524,11 +533,8 @@ public class InterClassifier {
     public String classifyNaiveBayes(String dialType, String newUtt) {
         String modelPath = trainingModelPath + "_" + dialType + ".mallet";
         model = new File(modelPath);
-        // If a trainingList is already held, from any dialogue, it is reused and the file for
-        // dialType is not loaded.
-        if (trainingList == null) {
-            trainingList = InstanceList.load(model);
-        }
+        // The file for dialType is loaded on every call, replacing any list already held.
+        trainingList = InstanceList.load(model);
 
         ClassifiersUse classUse = new ClassifiersUse();
         Classifier classifier = classUse.trainClassifierNaiveBayes(trainingList);
@@ -1557,29 +1563,6 @@ public class InterClassifier {
                         confMatrixMap.put(predLabelId + " " + expLabelId, counter + 1);
                     }
                 }
-                // The H labels file is written after the first line of games.txt, and the Q labels
-                // file after the second. Each file holds whichever map that line selected at that
-                // point.
-                if (gameCounter == 1) {
-                    IntegerValueComparator bvc = new IntegerValueComparator(uniqueLabels);
-                    TreeMap<String, Integer> sortedLabels = new TreeMap<String, Integer>(bvc);
-                    sortedLabels.putAll(uniqueLabels);
-                    for (String lblKey : sortedLabels.keySet()) {
-                        outFileHLbls.append(uniqueLabels.get(lblKey) + ":" + lblKey + "\n");
-                        outFileHLbls.flush();
-                    }
-                    outFileHLbls.close();
-                }
-                if (gameCounter == 2) {
-                    IntegerValueComparator bvc = new IntegerValueComparator(uniqueLabels);
-                    TreeMap<String, Integer> sortedLabels = new TreeMap<String, Integer>(bvc);
-                    sortedLabels.putAll(uniqueLabels);
-                    for (String lblKey : sortedLabels.keySet()) {
-                        outFileQLbls.append(uniqueLabels.get(lblKey) + ":" + lblKey + "\n");
-                        outFileQLbls.flush();
-                    }
-                    outFileQLbls.close();
-                }
                 gameCounter++;
                 // userCounter moves on after every second line of games.txt, so lines come in
                 // pairs per user.
@@ -1587,6 +1570,24 @@ public class InterClassifier {
                     userCounter++;
                 }
             }
+            // The H and Q labels files are written after every line of games.txt has been read,
+            // so each holds all labels its map collected.
+            IntegerValueComparator bvcH = new IntegerValueComparator(uniqueLabelsH);
+            TreeMap<String, Integer> sortedLabelsH = new TreeMap<String, Integer>(bvcH);
+            sortedLabelsH.putAll(uniqueLabelsH);
+            for (String lblKey : sortedLabelsH.keySet()) {
+                outFileHLbls.append(uniqueLabelsH.get(lblKey) + ":" + lblKey + "\n");
+                outFileHLbls.flush();
+            }
+            outFileHLbls.close();
+            IntegerValueComparator bvcQ = new IntegerValueComparator(uniqueLabelsQ);
+            TreeMap<String, Integer> sortedLabelsQ = new TreeMap<String, Integer>(bvcQ);
+            sortedLabelsQ.putAll(uniqueLabelsQ);
+            for (String lblKey : sortedLabelsQ.keySet()) {
+                outFileQLbls.append(uniqueLabelsQ.get(lblKey) + ":" + lblKey + "\n");
+                outFileQLbls.flush();
+            }
+            outFileQLbls.close();
             int totalLbls = uniqueLabelsH.size();
             // This writes a dense comma-separated matrix for ids 1 to N. Pairs that were never
             // counted are written as 0. For example, with 3 labels a row could be "2,0,1".
