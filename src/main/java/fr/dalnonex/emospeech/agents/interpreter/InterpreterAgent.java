@@ -93,7 +93,7 @@ public class InterpreterAgent {
     }
 
     public void crossValidation(String dialType, boolean blSyn, String synType) {
-        interpreter.kfoldCrossValMaxEnt(dialType, true, synType);
+        interpreter.kfoldCrossValMaxEnt(dialType, blSyn, synType);
     }
 
     public void crossValidation() {
@@ -507,7 +507,14 @@ public class InterpreterAgent {
                     List<Paraphrase> pairTrainUtts = new ArrayList<Paraphrase>();
                     pairTrainUtts.addAll(headParTrain);
                     pairTrainUtts.addAll(tailParTrain);
+                    List<Long> testIds = new ArrayList<Long>();
+                    for (Utterance tu: allUtts.subList(sizeOfSamples*(i-1), sizeOfSamples*i)) {
+                        testIds.add(tu.getId());
+                    }
                     for (Paraphrase par:pairTrainUtts) {
+                        if (testIds.contains(par.getUtterance().getId())) {
+                            continue; // paraphrases of this fold's test utterances stay out of training
+                        }
                         if (!contextFeats.containsKey(par.getUtterance().getId())) {
                             // A paraphrase whose utterance was not written to training still gets
                             // a context here, built from getContextData, whose first entry is
@@ -902,7 +909,11 @@ public class InterpreterAgent {
         List<DialogueConf> dconfs = dcImpl.getAll();
         for (DialogueConf dc:dconfs){
             try {
-                creatingTrainingFile(dc.getArteId(),isBalanced,isTestSet);
+                if (isTestSet) {
+                    creatingTrainingTestFile(dc.getArteId(),isBalanced,false);
+                } else {
+                    creatingTrainingFile(dc.getArteId(),isBalanced,false);
+                }
                 trainingClassifier(dc.getArteId(), false, isFiltered, false);
             } catch (ESException ex) {
                 Logger.getLogger(InterpreterAgent.class.getName()).log(Level.SEVERE, null, ex);
