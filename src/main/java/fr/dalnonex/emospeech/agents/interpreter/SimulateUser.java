@@ -325,6 +325,7 @@ public class SimulateUser {
 				Random r = new Random();
 				int randint = r.nextInt((int) this.usrInput.size());
 				String uttStr = keyList.get(randint);
+				this.generatedUtts = new HashMap<String, Utterance>();
 				this.generatedUtts.put(uttStr, usrInput.get(uttStr));
 				this.generatedMoves.put(move, this.generatedUtts);
 				generatedUtt = uttStr;
