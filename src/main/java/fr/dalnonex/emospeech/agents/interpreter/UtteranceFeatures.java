@@ -924,13 +924,13 @@ public class UtteranceFeatures {
                 tf = queryTF.get(tk);
             }
 
+            df = 0.0;
             if (docFreq.containsKey(tk)) {
                 df = docFreq.get(tk).keySet().size();
             }
 
-            // Log-scaled query TF times move IDF; tf and df keep their values from the previous
-            // token when a token is unseen, and n/df is infinite when no token set df.
-            idf = (tf >= 1) ? (1 + Math.log(tf)) * Math.log(n / df) : 0;
+            // Log-scaled query TF times move IDF; a token unseen in training gets weight 0.
+            idf = (tf >= 1 && df > 0) ? (1 + Math.log(tf)) * Math.log(n / df) : 0;
 
             double tf_idf = tf * idf;
 
@@ -947,7 +947,7 @@ public class UtteranceFeatures {
         double tf = 0.0;
         double df = 0.0;
         double idf = 0.0;
-        double n = 0.0;
+        double n = labelCountMap.keySet().size();
         HashMap<String, Double> queryTF = new HashMap<String, Double>();
 
         String nSWQuery = replaceChars(query);
@@ -990,11 +990,13 @@ public class UtteranceFeatures {
             tf = queryTF.get(tk);
             tf /= queryTks.size();
 
-            // Every non-empty query token must already be in docFreq, else this throws
-            // NullPointerException.
+            // Tokens unseen in training keep a parameter of 0.
+            if (!docFreq.containsKey(tk)) {
+                i++;
+                continue;
+            }
             df = docFreq.get(tk).keySet().size();
-            // n stays 0.0 in this method, so the log term evaluates to negative infinity for every
-            // token with df > 0.
+            // n is the number of distinct labels, as in extractQueryFeatures.
             idf = Math.log(n / df);
 
             parameter = tf * idf * idf / df;
@@ -1672,8 +1674,8 @@ public class UtteranceFeatures {
 
             String normToken = tkn.toLowerCase();
 
-            // Only tokens absent from the TF-IDF vocabulary are emitted; known tokens, and unknown
-            // ones found in the synset dictionaries, add nothing to the result.
+            // Tokens in the TF-IDF vocabulary are kept; unknown ones found in the synset
+            // dictionaries add nothing to the result.
             if (!dcMgr.existsTFIDF(dialConfId, normToken)) {
                 if (!toksOutDictionary.containsKey(normToken)) {
                     if (!synsDMgr.exists(normToken)) {
@@ -1695,6 +1697,8 @@ public class UtteranceFeatures {
                     // replace the ill-formed word by its closest term
                     newInput += toksOutDictionary.get(normToken) + " ";
                 }
+            } else {
+                newInput += normToken + " ";
             }
         }
 
