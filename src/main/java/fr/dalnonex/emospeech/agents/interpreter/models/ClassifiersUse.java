@@ -867,7 +867,7 @@ public class ClassifiersUse {
                 String content = "";
                 String original = "";
                 String ctxt = "";
-                if (parts.length > 0) {
+                if (parts.length > 1) {
 
                     String label = parts[1];
 
