@@ -59,9 +59,8 @@ public class ConllProcessor {
     public void readingOutput(String output, UtteranceMgr utterMgr)
             throws ESException {
         String line;
-        try {
-            BufferedReader outFile = new BufferedReader(new InputStreamReader(
-                    new FileInputStream(output), "UTF-8"));
+        try (BufferedReader outFile = new BufferedReader(new InputStreamReader(
+                new FileInputStream(output), "UTF-8"))) {
             int i = 0;
 
             // Adds a dependency for every CoNLL line whose head is a real word.
