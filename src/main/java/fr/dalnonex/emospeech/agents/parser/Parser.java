@@ -31,7 +31,7 @@ public class Parser extends OAASolver {
 
 	/**
 	 * The engine and MaltParser are created once per Parser, in linear mode (2). An ESException is
-	 * ignored, which leaves maltparser null.
+	 * rethrown wrapped in an IllegalStateException.
 	 */
 	public Parser() {
 		super(solvableString);
@@ -44,6 +44,7 @@ public class Parser extends OAASolver {
 				maltparser = new MaltParser(config, engine, 2);
 			}
 		} catch (ESException ex) {
+			throw new IllegalStateException("Parser initialisation failed", ex);
 		}
 
 	}
