@@ -837,7 +837,7 @@ public class DialogueConfMgrImpl
 		List<String> illformed= new  ArrayList<String>();
 	    Session s=HibernateUtil.beginTransaction();
 				
-		SQLQuery query=s.createSQLQuery("select distinct(lu.name) from  illformedpar il, word w, lexiunit lu where il.wordid = w.id and w.lexiunitid=lu.id "+
+		SQLQuery query=s.createSQLQuery("select distinct(lu.name) from  illformedpar il, parword w, lexiunit lu where il.wordid = w.id and w.lexiunitid=lu.id "+
 				"  Union "+
 				"  select distinct(lu.name) from  illformed il, word w, lexiunit lu where il.wordid = w.id and w.lexiunitid=lu.id ");
 
@@ -1363,8 +1363,6 @@ public class DialogueConfMgrImpl
 				     
 			    // This query has no :ini or :fin placeholders; the experiments are selected only
 			    // by the ids concatenated into criterium1.
-			    query.setLong("ini",iniExp);
-			    query.setLong("fin",finExp);
 					     results=query.list();
 					    for(int i=0; i<results.size();i++)
 					     {
@@ -1384,8 +1382,6 @@ public class DialogueConfMgrImpl
 			          "in ("+criterium1+")) and w.id not in " +
 			          "(select u.wordid from swbyexppar u where u.dialexpeid in ("+criterium1+") )");
 					     
-			    query.setLong("ini",iniExp);
-			    query.setLong("fin",finExp);
 						     results=query.list();
 						    for(int i=0; i<results.size();i++)
 						     {
@@ -1440,8 +1436,6 @@ public class DialogueConfMgrImpl
 			// Counts the distinct lexical units in the training set of the listed experiments.
 			query =s.
 		createSQLQuery("select count(distinct(unk.lexiunitid)) from dialtfbyexp unk where  unk.dialexpeid in ("+criterium1+")");
-		    query.setLong("ini",iniExp);
-		   	query.setLong("fin",finExp);
 		     results=query.list();
 		    for(int i=0; i<results.size();i++)
 		     {
@@ -1451,9 +1445,7 @@ public class DialogueConfMgrImpl
 		    if(NUMRUNS==0)
 		    {
 		     query =s.
-		    createSQLQuery("select count(distinct(lu.id)) from word w, lexiunit lu where  w.lexiunitid=lu.id and  utterid in (select origid from inputtrace where origtype='u' and  dialexpeid in ("+criterium1+")");
-		    query.setLong("ini",iniExp);
-		   	query.setLong("fin",finExp);
+		    createSQLQuery("select count(distinct(lu.id)) from word w, lexiunit lu where  w.lexiunitid=lu.id and  utterid in (select origid from inputtrace where origtype='u' and  dialexpeid in ("+criterium1+"))");
 		     results=query.list();
 		    for(int i=0; i<results.size();i++)
 		     {
@@ -1465,13 +1457,11 @@ public class DialogueConfMgrImpl
 		    {
 			     query =s.
 			    createSQLQuery("select count(distinct(lu.id)) from parword w, lexiunit lu where  w.lexiunitid=lu.id and  " +
-			    		"  paraphid in (select origid from inputtrace where origtype='p' and  dialexpeid in ("+criterium1+")");
-			    query.setLong("ini",iniExp);
-			   	query.setLong("fin",finExp);
+			    		"  paraphid in (select origid from inputtrace where origtype='p' and  dialexpeid in ("+criterium1+"))");
 			     results=query.list();
 			    for(int i=0; i<results.size();i++)
 			     {
-			    	 totalWords=new Integer(results.get(i).toString());
+			    	 totalWords=totalWords+new Integer(results.get(i).toString());
 			     }
 		    }
 		    }
@@ -1479,8 +1469,6 @@ public class DialogueConfMgrImpl
 		    query =s.
 		    createSQLQuery("select count(distinct(lu.id)) from unknownbyexp unk, word w, lexiunit lu where " +
 		    		" unk.wordid=w.id and w.lexiunitid=lu.id and unk.dialexpeid in ("+criterium1+")");
-		    query.setLong("ini",iniExp);
-		   	query.setLong("fin",finExp);
 		     results=query.list();
 		    for(int i=0; i<results.size();i++)
 		     {
@@ -1492,8 +1480,6 @@ public class DialogueConfMgrImpl
 		    query =s.
 		    createSQLQuery("select count(distinct(lu.id)) from unknownparbyexp unk, word w, lexiunit lu where " +
 		    		"unk.wordid=w.id and  w.lexiunitid=lu.id and unk.dialexpeid in ("+criterium1+")");
-		    query.setLong("ini",iniExp);
-		   	query.setLong("fin",finExp);
 		     results=query.list();
 		    for(int i=0; i<results.size();i++)
 		     {
@@ -1504,8 +1490,6 @@ public class DialogueConfMgrImpl
 		    query =s.
 			    createSQLQuery("select count(distinct(lu.id)) from unknownword unk, word w, lexiunit lu where " +
 			    		"unk.wordid=w.id and w.lexiunitid=lu.id and dialexpeid in ("+criterium1+")");
-			    query.setLong("ini",iniExp);
-			   	query.setLong("fin",finExp);
 			     results=query.list();
 			    for(int i=0; i<results.size();i++)
 			     {
@@ -1517,8 +1501,6 @@ public class DialogueConfMgrImpl
 			    	query =s.
 				    createSQLQuery("select count(distinct(lu.id)) from unknownpar unk, word w, lexiunit lu where " +
 				    		"unk.wordid=w.id and w.lexiunitid=lu.id and dialexpeid in ("+criterium1+")");
-				    query.setLong("ini",iniExp);
-				   	query.setLong("fin",finExp);
 				     results=query.list();
 				    for(int i=0; i<results.size();i++)
 				     {
@@ -1529,8 +1511,6 @@ public class DialogueConfMgrImpl
 			    query =s.
 			    createSQLQuery("select count(distinct(lu.id)) from illformed ill, word w, lexiunit lu where " +
 			    		"ill.wordid=w.id and w.lexiunitid=lu.id and  dialexpeid in ("+criterium1+")");
-			    query.setLong("ini",iniExp);
-			   	query.setLong("fin",finExp);
 			     results=query.list();
 			    for(int i=0; i<results.size();i++)
 			     {
@@ -1544,8 +1524,6 @@ public class DialogueConfMgrImpl
 			    	query =s.
 				    createSQLQuery("select count(distinct(lu.id)) from illformedpar ill, word w, lexiunit lu where " +
 				    		"ill.wordid=w.id and w.lexiunitid=lu.id and  dialexpeid in ("+criterium1+")");
-				    query.setLong("ini",iniExp);
-				   	query.setLong("fin",finExp);
 				     results=query.list();
 				    for(int i=0; i<results.size();i++)
 				     {
@@ -1557,8 +1535,6 @@ public class DialogueConfMgrImpl
 			    query =s.
 			    createSQLQuery("select count(distinct(lu.id)) from otherword o, word w, lexiunit lu where " +
 			    		"o.wordid=w.id and w.lexiunitid=lu.id and dialexpeid in ("+criterium1+")");
-			    query.setLong("ini",iniExp);
-			   	query.setLong("fin",finExp);
 			     results=query.list();
 			    for(int i=0; i<results.size();i++)
 			     {
@@ -1571,8 +1547,6 @@ public class DialogueConfMgrImpl
 			    	query =s.
 				    createSQLQuery("select count(distinct(lu.id)) from otherwordpar o, word w, lexiunit lu where " +
 				    		"o.wordid=w.id and w.lexiunitid=lu.id and dialexpeid in ("+criterium1+")");
-				    query.setLong("ini",iniExp);
-				   	query.setLong("fin",finExp);
 				     results=query.list();
 				    for(int i=0; i<results.size();i++)
 				     {
@@ -1586,8 +1560,6 @@ public class DialogueConfMgrImpl
 			    createSQLQuery("select count(distinct(lu.id)) from swbyexp sw, word w, lexiunit lu where " +
 			    		"sw.wordid=w.id and w.lexiunitid=lu.id and dialexpeid in ("+criterium1+")");
 
-			    query.setLong("ini",iniExp);
-			   	query.setLong("fin",finExp);
 			     results=query.list();
 			    for(int i=0; i<results.size();i++)
 			     {
@@ -1600,8 +1572,6 @@ public class DialogueConfMgrImpl
 			    query =s.
 			    createSQLQuery("select count(distinct(lu.id)) from swbyexppar sw, word w, lexiunit lu where " +
 			    		" sw.wordid=w.id and w.lexiunitid=lu.id and dialexpeid in ("+criterium1+")");
-			    query.setLong("ini",iniExp);
-			   	query.setLong("fin",finExp);
 			     results=query.list();
 			    for(int i=0; i<results.size();i++)
 			     {
@@ -1625,8 +1595,6 @@ public class DialogueConfMgrImpl
                   " and lu.id not in (select sw.lexiunitid from swbyexp u, word sw "+
                   "where u.wordid=sw.id and u.dialexpeid in ("+criterium1+") )");
 				    
-				     query.setLong("ini",iniExp);
-				   	query.setLong("fin",finExp);
 					     results=query.list();
 					    for(int i=0; i<results.size();i++)
 					     {
@@ -1645,8 +1613,6 @@ public class DialogueConfMgrImpl
                   " and lu.id not in (select sw.lexiunitid from swbyexp u, word sw "+
                   "where u.wordid=sw.id and u.dialexpeid in ("+criterium1+") )");
  				    
-			     query.setLong("ini",iniExp);
-			   	query.setLong("fin",finExp);
  					     results=query.list();
  					    for(int i=0; i<results.size();i++)
  					     {
@@ -1968,7 +1934,7 @@ public class DialogueConfMgrImpl
 			     results=query.list();
 			    for(int i=0; i<results.size();i++)
 			     {
-			    	 totalWords=new Integer(results.get(i).toString());
+			    	 totalWords=totalWords+new Integer(results.get(i).toString());
 			     }
 		    }
 		    }
@@ -2370,7 +2336,7 @@ public class DialogueConfMgrImpl
 				" unk.wordid=w.id and w.lexiunitid=lu.id and "+
 				" unk.dialexpeid =:dexp and lower(lu.name) in (select lower(word) from  stopwords ) "+  
 				"and w.id not in (select ill.wordid from illformedpar ill where  ill.dialexpeid =:dexp) "+
-				"and w.id not in (select u.wordid from unknownpar u where u.dialexpeid =:dexp)) " +
+				"and w.id not in (select u.wordid from unknownpar u where u.dialexpeid =:dexp) " +
 				"and w.id not in (select u.wordid from swbyexppar u where u.dialexpeid =:dexp )");
 						    
 					    query.setLong("dexp",dexp.getId());
