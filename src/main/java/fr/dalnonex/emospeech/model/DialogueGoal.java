@@ -27,7 +27,7 @@ public class DialogueGoal implements Serializable {
 
   private String arteid; // the arteid of the dialogue-goal
 
-  // Boxed, so getIsMand throws NullPointerException when the value was never set.
+  // Boxed, so getIsMand returns false when the value was never set.
   private Boolean ismand;
   
   // Owning side of DialogueConf.goals and required on save.
@@ -76,6 +76,6 @@ public class DialogueGoal implements Serializable {
   }
 
   public boolean getIsMand() {
-    return ismand;
+    return Boolean.TRUE.equals(ismand);
   }
 }
