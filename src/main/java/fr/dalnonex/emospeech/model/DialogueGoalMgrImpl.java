@@ -166,6 +166,9 @@ public class DialogueGoalMgrImpl extends GenericManagerImpl<DialogueGoal, Long> 
    */
   public void remove(Long goalId) throws ESException {
     DialogueGoal goal = get(goalId);
+    if (goal == null) {
+      return;
+    }
     Session session = HibernateUtil.beginTransaction();
     session.delete(goal);
     HibernateUtil.commitTransaction();
