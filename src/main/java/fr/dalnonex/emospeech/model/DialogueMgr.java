@@ -292,13 +292,14 @@ public class DialogueMgr {
 			counter= Integer.parseInt(tlStrId)+1;
 		}
 
-		// The elapsed-time clock is restarted only while the in-memory map is empty, i.e. on the
-		// first utterance this manager instance handles; later calls measure from that same
-		// moment.
+		// The elapsed-time clock is started while the in-memory map is empty, i.e. on the
+		// first utterance this manager instance handles, and restarted after each entry is
+		// timed, so later calls measure from the previous entry.
 		if (timeline.isEmpty()) {
 			this.setStartDial();
 		}
 		time.setAbsoluteTime(this.getTimeString(maxTL));
+		this.setStartDial();
 		// The map is keyed by TimeLine, so whether a second entry is recorded depends on
 		// TimeLine's equals and hashCode.
 		if (!timeline.containsKey(time)) {
@@ -332,7 +333,7 @@ public class DialogueMgr {
 
 
 	/**
-	 * Determines the time elapsed since the dialogue start in milliseconds,
+	 * Determines the time elapsed since the clock was last started in milliseconds,
 	 * offset by the given last timeline value if any.
 	 *
 	 * @param maxTL the last absolute timeline value, or an empty string
@@ -349,9 +350,9 @@ public class DialogueMgr {
 			String[] timeLine = maxTL.split(":");
 			double estseg = Double.parseDouble(timeLine[2]);
 			double hundredths = Double.parseDouble(timeLine[3]);
-			// Adds the hundredths field as plain milliseconds, e.g. "00:00:05:30" gives 5*1000 +
-			// 30 = 5030 before the elapsed time is added.
-			double estimateDiff = estseg * 1000 + hundredths;
+			// Converts seconds and hundredths to milliseconds, e.g. "00:00:05:30" gives 5*1000 +
+			// 30*10 = 5300 before the elapsed time is added.
+			double estimateDiff = estseg * 1000 + hundredths * 10;
 			estimateDiff += diff;
 			return estimateDiff;
 		}
@@ -708,6 +709,7 @@ public class DialogueMgr {
 						// an empty move and are copied without a move suffix.
 						if (utts.size()<=uttCounter) {
 							this.createUtterance(dial, spkName, content,"");
+							line = line+"\n";
 						} else {
 							Utterance utterance=utts.get(uttCounter);
 							System.out.println("scanning utterance: "+utterance.getId());
@@ -748,9 +750,9 @@ public class DialogueMgr {
 			System.out.println(timeToAbs);
 			double estseg = Double.parseDouble(toTimes[2]);
 			double hundredths = Double.parseDouble(toTimes[3]);
-			// Divides seconds by 1000 and hundredths by 10, e.g. "00:00:05:30" gives 0.005 + 3 =
-			// 3.005 added to the millisecond date.
-			double milToTime =((estseg / 1000)+(hundredths / 10));
+			// Converts seconds and hundredths to milliseconds, e.g. "00:00:05:30" gives 5000 + 300 =
+			// 5300 added to the millisecond date.
+			double milToTime =((estseg * 1000)+(hundredths * 10));
 			diff = (toDate + milToTime) - fromDate;
 			return diff;
 		}
