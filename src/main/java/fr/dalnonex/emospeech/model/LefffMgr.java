@@ -50,11 +50,11 @@ public class LefffMgr {
 					if ( idx0 >=  0 ){
 						subStr = line.substring(0,idx0);
 						System.out.println(subStr);
-						// idx1 is found in the trimmed prefix but used on the untrimmed one, so
-						// leading whitespace shifts where the part of speech is cut.
+						// idx1 is found in the trimmed prefix and the part of speech is cut
+						// from that same trimmed prefix.
 						idx1 = subStr.trim().lastIndexOf("\t");
 						if (idx1 >= 0){
-							pos = subStr.substring(idx1,idx0).trim();
+							pos = subStr.trim().substring(idx1).trim();
 							//Getting word
 							rtStr = "\t"+pos;
 							// The word is the text before the first tab that is followed by the
