@@ -74,6 +74,7 @@ public class LexicalUnitMgr {
                 HibernateUtil.closeSession();
                 return true;
             }
+            HibernateUtil.closeSession();
             return false;
         } catch (UnsupportedEncodingException ex) {
             HibernateUtil.closeSession();
@@ -104,6 +105,7 @@ public class LexicalUnitMgr {
             HibernateUtil.closeSession();
             return new ArrayList<String>();
         }
+        HibernateUtil.closeSession();
         return terms;
     }
 }
