@@ -29,18 +29,18 @@ import org.hibernate.Session;
 public class ParaphraseMgr {
   private Paraphrase currentParaphrase;
   /**
-   * Shared across every move: computeTermFreq writes all normalized frequencies here, so a term
-   * seen in several moves keeps the value from the move processed last.
+   * Normalized frequencies of the move processed last by computeTermFreq; each move gets its own
+   * map.
    */
   private HashMap<String, Double> termFreq;
   /**
-   * Filled once by computeTermFreq; getParaphrasesTrainingData recomputes only while this is
-   * empty, so a manager reuses the first configuration's frequencies for later calls.
+   * Filled by computeTermFreq; getParaphrasesTrainingData recomputes it on every call for the
+   * given configuration.
    */
   private HashMap<String, HashMap<String, Double>> tfByMove;
   /**
    * Running count of non-empty tokens per move, the denominator of the normalized frequency. It is
-   * never reset, so a second computeTermFreq call adds to the old totals.
+   * reset at the start of each computeTermFreq call.
    */
   private HashMap<String, Integer> sumTFByMove;
   private HashMap<String, List<String>> termsbyMove;
@@ -368,6 +368,8 @@ public class ParaphraseMgr {
       // Only moves present as keys in labelCountMap are counted; the Integer values are ignored
       // here.
       List<String> moves = new ArrayList<String>(labelCountMap.keySet());
+      tfByMove.clear();
+      sumTFByMove.clear();
       
       double countTerms = 0.0;
       HashMap<String, Double> unormTF = new HashMap<String, Double>();
@@ -421,14 +423,14 @@ public class ParaphraseMgr {
       for(String move: unormtfByMove.keySet()){
           HashMap<String, Double> tfMap= unormtfByMove.get(move);
           Integer total= sumTFByMove.get(move);
+          termFreq=new HashMap<String, Double>();
           for(String term: tfMap.keySet()){
               Double unormtf= tfMap.get(term);
               //Normalized term frequency
               Double tf = unormtf/total;
               termFreq.put(term, tf);
           }
-          // Every move points to the same termFreq map, so after the loop all moves share one
-          // table that holds every term.
+          // Each move points to its own termFreq map, holding only the terms of that move.
           tfByMove.put(move, termFreq);
       }
   }
@@ -440,8 +442,8 @@ public class ParaphraseMgr {
      * @return key(move) -- <Paraphrase, normalized string>
      */
     public HashMap<String, HashMap<Paraphrase,String>> getParaphrasesTrainingData(Long dConfId, HashMap<String, Integer> labelCountMap, boolean isLemma){
-        // Frequencies are computed only on the first call; later calls reuse them even for another
-        // dConfId or labelCountMap.
+        // Frequencies are recomputed on every call for the given dConfId and labelCountMap.
+        tfByMove.clear();
         if(tfByMove.isEmpty()){
           computeTermFreq(dConfId,labelCountMap);
         }
@@ -574,8 +576,7 @@ public class ParaphraseMgr {
             //Get the paraphrases
             DialogueConfMgrImpl dcImpl = new DialogueConfMgrImpl();
             DialogueConf dc = dcImpl.exist(dialConfId);
-            // Because the frequency tables are kept from the first call, later configurations on
-            // the same manager are filtered with the first one's frequencies.
+            // The frequency tables are recomputed for this configuration before filtering.
             HashMap<String, HashMap<Paraphrase,String>> parbyMove = this.getParaphrasesTrainingData(dc.getId(), labelCountMap,isLemma);
             HashMap<String, HashMap<Long,Utterance>> uttsbyMove = uttMgr.getDataGroupedByMove();
             String line="";
