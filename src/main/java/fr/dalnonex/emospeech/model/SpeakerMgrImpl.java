@@ -132,6 +132,7 @@ public class SpeakerMgrImpl extends GenericManagerImpl<Speaker,Long> implements 
     
     Session session = null;
     
+    try {
     // if spk ID is not defined, create new entry in db
     if(spk.getId() == null){
       session = HibernateUtil.beginTransaction();
@@ -156,14 +157,26 @@ public class SpeakerMgrImpl extends GenericManagerImpl<Speaker,Long> implements 
     HibernateUtil.closeSession();
     
     return spk;
+    } catch (RuntimeException ex) {
+      if (session != null) {
+        if (session.getTransaction().isActive()) {
+          session.getTransaction().rollback();
+        }
+        HibernateUtil.closeSession();
+      }
+      throw ex;
+    }
   }
   
 
   @Override
   public void remove(Long spkId) throws ESException  {
     
-    // When no speaker has this id, null is passed to delete.
+    // When no speaker has this id, nothing is deleted.
     Speaker spk = get(spkId);
+    if (spk == null) {
+      return;
+    }
     
     Session session = HibernateUtil.beginTransaction();
     
