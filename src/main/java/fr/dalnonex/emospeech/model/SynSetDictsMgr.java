@@ -143,10 +143,12 @@ public class SynSetDictsMgr {
             query.setLong("dConf", dialConf);
             query.setString("unknown", notEmptyValue);
             List result = query.addEntity("s", SynSetDicts.class).list();
-            // If no synonym row is found, the method returns the empty string. The Hibernate
-            // session is left open on this path.
-            if (result.isEmpty())
+            // If no synonym row is found, the method closes the Hibernate session and returns
+            // the empty string.
+            if (result.isEmpty()) {
+                HibernateUtil.closeSession();
                 return closestWords;
+            }
             List<String> criteria = new ArrayList<>();
             for (Object obj : result) {
                 // The toString of each SynSetDicts row becomes a lowercased, trimmed criterion for
@@ -216,13 +218,16 @@ public class SynSetDictsMgr {
             // This Random instance is never read. The shuffle below uses its own source of
             // randomness.
             Random r = new Random();
-            if (result.isEmpty())
+            if (result.isEmpty()) {
+                HibernateUtil.closeSession();
                 return closestWords;
-            // The shuffle and cap are applied before the exact-source filter. Fewer than
-            // numTargets words can come back, and the result can be empty even when rows matched.
+            }
+            // The shuffle is applied before the exact-source filter, and the cap counts only
+            // the words kept by that filter.
             Collections.shuffle(result);
             int numTargets = (result.size() < SynSetMgr.MAX_SYNS) ? result.size() : SynSetMgr.MAX_SYNS;
-            for (int i = 0; i < numTargets; i++) {
+            int kept = 0;
+            for (int i = 0; i < result.size() && kept < numTargets; i++) {
                 SynSetDicts synsetdicts = (SynSetDicts) result.get(i);
                 String normUnk = UtteranceFeatures.unAccent(unkWord);
                 String normLe = UtteranceFeatures.unAccent(unkLemma);
@@ -232,6 +237,7 @@ public class SynSetDictsMgr {
                         UtteranceFeatures.unAccent(synsetdicts.getEncodingSource()).equalsIgnoreCase(normLe)){
                     String target = synsetdicts.getEncodingTarget();
                     closestWords += target + " ";
+                    kept++;
                 }
             }
         } catch (Exception ex) {
@@ -531,11 +537,12 @@ public class SynSetDictsMgr {
             List result = query.addEntity("s", SynSetDicts.class).list();
             if (result.isEmpty())
                 return closestWords;
-            // As in the dialogue variant, the shuffle and cap happen before the exact-source
-            // check. The result can therefore hold fewer than MAX_SYNS words.
+            // As in the dialogue variant, the shuffle happens before the exact-source check,
+            // and the cap counts only the words kept by that check.
             Collections.shuffle(result);
             int numTargets = (result.size() < SynSetMgr.MAX_SYNS) ? result.size() : SynSetMgr.MAX_SYNS;
-            for (int i = 0; i < numTargets; i++) {
+            int kept = 0;
+            for (int i = 0; i < result.size() && kept < numTargets; i++) {
                 SynSetDicts synsetdicts = (SynSetDicts) result.get(i);
                 String normUnk = UtteranceFeatures.unAccent(unkWord);
                 String normLe = UtteranceFeatures.unAccent(unkLemma);
@@ -543,6 +550,7 @@ public class SynSetDictsMgr {
                         UtteranceFeatures.unAccent(synsetdicts.getEncodingSource()).equalsIgnoreCase(normLe)){
                     String target = synsetdicts.getEncodingTarget();
                     closestWords += target + " ";
+                    kept++;
                 }
             }
         } catch (Exception ex) {
