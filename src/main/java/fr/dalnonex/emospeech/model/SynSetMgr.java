@@ -71,6 +71,7 @@ public class SynSetMgr {
 			List result = query.addEntity("s", SynSet.class).list();
 			Random randomVar = new Random();
 			if (result.size() == 0) {
+				HibernateUtil.closeSession();
 				return closestWords;
 			}
 			int randint = randomVar.nextInt(result.size());
@@ -200,6 +201,7 @@ public class SynSetMgr {
 
 			// No candidate gives an empty string, not null.
 			if (candidates.isEmpty()) {
+				HibernateUtil.closeSession();
 				return closestWords;
 			}
 			List<String> candVals = new ArrayList<String>(candidates.values());
@@ -288,6 +290,7 @@ public class SynSetMgr {
 			List result1 = query.addEntity("s", SynSet.class).list();
 			// Returns "" when no synset passes the SQL filter.
 			if (result1.isEmpty()) {
+				HibernateUtil.closeSession();
 				return closestWords;
 			}
 			HashMap<String, String> candidates = new HashMap<String, String>();
@@ -308,6 +311,7 @@ public class SynSetMgr {
 			}
 
 			if (candidates.isEmpty()) {
+				HibernateUtil.closeSession();
 				return closestWords;
 			}
 			// The IN lists compare lu.name and le.name without lower(), so they only match names
@@ -408,6 +412,7 @@ public class SynSetMgr {
 			query.setString("pos", postag.substring(0, 3));
 			List result1 = query.addEntity("s", SynSet.class).list();
 			if (result1.isEmpty()) {
+				HibernateUtil.closeSession();
 				return closestWords;
 			}
 			HashMap<String, String> candidates = new HashMap<String, String>();
@@ -428,6 +433,7 @@ public class SynSetMgr {
 			}
 
 			if (candidates.isEmpty()) {
+				HibernateUtil.closeSession();
 				return closestWords;
 			}
 			List<String> criteria = new ArrayList<String>();
@@ -598,6 +604,7 @@ public class SynSetMgr {
 			}
 
 			if (candidates.isEmpty()) {
+				HibernateUtil.closeSession();
 				return closestWords;
 			}
 			List<String> candVals = new ArrayList<String>(candidates.values());
@@ -713,6 +720,7 @@ public class SynSetMgr {
 			}
 
 			if (candidates.isEmpty()) {
+				HibernateUtil.closeSession();
 				return closestWords;
 			}
 			// All candidates go to the language model here; MAX_SYNS does not apply.
@@ -820,6 +828,7 @@ public class SynSetMgr {
 			query.setString("pos", postag.substring(0, 3));
 			List result1 = query.addEntity("s", SynSet.class).list();
 			if (result1.isEmpty()) {
+				HibernateUtil.closeSession();
 				return closestWords;
 			}
 			HashMap<String, String> candidates = new HashMap<String, String>();
@@ -840,6 +849,7 @@ public class SynSetMgr {
 			}
 
 			if (candidates.isEmpty()) {
+				HibernateUtil.closeSession();
 				return closestWords;
 			}
 			List<String> criteria = new ArrayList<String>();
@@ -931,6 +941,7 @@ public class SynSetMgr {
 			query.setString("pos", postag.substring(0, 3));
 			List result1 = query.addEntity("s", SynSet.class).list();
 			if (result1.isEmpty()) {
+				HibernateUtil.closeSession();
 				return closestWords;
 			}
 			HashMap<String, String> candidates = new HashMap<String, String>();
@@ -951,6 +962,7 @@ public class SynSetMgr {
 			}
 
 			if (candidates.isEmpty()) {
+				HibernateUtil.closeSession();
 				return closestWords;
 			}
 			List<String> criteria = new ArrayList<String>();
@@ -1051,6 +1063,7 @@ public class SynSetMgr {
 			query.setString("pos", postag.substring(0, 3));
 			List result1 = query.addEntity("s", SynSet.class).list();
 			if (result1.isEmpty()) {
+				HibernateUtil.closeSession();
 				return closestWords;
 			}
 			HashMap<String, String> candidates = new HashMap<String, String>();
@@ -1071,6 +1084,7 @@ public class SynSetMgr {
 			}
 
 			if (candidates.isEmpty()) {
+				HibernateUtil.closeSession();
 				return closestWords;
 			}
 			List<String> criteria = new ArrayList<String>();
@@ -1159,6 +1173,7 @@ public class SynSetMgr {
 			// Only the first matching row is used; any duplicates are ignored.
 			if (iterator.hasNext()) {
 				SynSet syn = iterator.next();
+				HibernateUtil.closeSession();
 				return syn;
 			}
 
