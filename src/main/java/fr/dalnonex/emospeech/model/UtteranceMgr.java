@@ -702,7 +702,7 @@ public class UtteranceMgr {
         // Only positions up to the given word's position are scanned, so a match after that
         // position is not found.
         for (int i = 0; i <= word.getPosition()
-                && i <= utterance.getSegment().getSize(); i++) {
+                && i < utterance.getSegment().getSize(); i++) {
             if (word.getContent().equals(
                     utterance.getSegment().getWord(i).getContent())) {
                 return utterance.getSegment().getWord(i);
@@ -1420,7 +1420,7 @@ public class UtteranceMgr {
             query = session
                     .createSQLQuery("select count(distinct(u.id)) from dialconf dc, dialogue d, utterance u "
                             + " where dc.id=d.dialconfid and d.id=u.dialoid and d.dialconfid = :dconfId and "
-                            + " u.speakerid=dc.usrspkid and u.move=:umove and d.id <= :cSize  "
+                            + " u.speakerid=dc.sysspkid and u.move=:umove and d.id <= :cSize  "
                             + "group by u.move ");
             query.setLong("dconfId", dConf.getId());
             query.setString("umove", move);
@@ -1687,7 +1687,7 @@ public class UtteranceMgr {
         // Builds one HAVING term per goal to exclude. For example, goals [a, b] give " having
         // goals not like (:goal0) and goals not like (:goal1)". Each value is bound below as
         // "%goal%".
-        String havingConstr = " having goals not like ";
+        String havingConstr = goals.isEmpty() ? "" : " having goals not like ";
         for (int i = 0; i < goals.size(); i++) {
 
             havingConstr += "(:goal" + i + ")";
@@ -2148,11 +2148,11 @@ public class UtteranceMgr {
             Session session = HibernateUtil.beginTransaction();
             byte[] valueBytes;
             valueBytes = lexiunit.getBytes("UTF8");
-            lexiunit = new String(valueBytes, "8859_1");
-            lexiunit.replace("'", "\\'");
+            String encodedUnit = new String(valueBytes, "8859_1");
+            encodedUnit.replace("'", "\\'");
             Query query1 = session
                     .createQuery("from LexicalUnit lu where lu.name = :lunit");
-            query1.setString("lunit", lexiunit);
+            query1.setString("lunit", encodedUnit);
             List lus = query1.list();
 
             for (Iterator iterator = lus.iterator(); iterator.hasNext();) {
