@@ -45,9 +45,8 @@ public class CallSession implements DMSource {
      */
     public CallSession(RequestHandler handler)
             throws ESException {
-        // This local shadows the field, so the config field stays null and null is what reaches
-        // the agent and the action.
-        GeneralConfig config = new GeneralConfig();
+        // Loaded into the field, so the agent and the action receive this configuration.
+        config = new GeneralConfig();
 
         responseType = config.getMsgType();
         evHandler = handler;
@@ -62,9 +61,8 @@ public class CallSession implements DMSource {
         } else {
             templateBody = "";
         }
-        // Locks this new instance, not the class, so two sessions built at once could still race
-        // on lastSessionId.
-        synchronized (this) {
+        // Locks the class, so two sessions built at once cannot race on lastSessionId.
+        synchronized (CallSession.class) {
             sessionId = ++lastSessionId;
         }
         logMsg = "New session: " + sessionId;
