@@ -107,6 +107,9 @@ public class DialogueIOAgent  implements Agent {
             
             // The info state is locked while several cells are updated so they change together.
             myInfoState.lock();
+            Integer output_turn;
+            Integer output_index;
+            try {
             //Invoke the method in the DM
             myInfoState.cell("output").method("synthetize").invoke(arguments, bindings);
             // After a question the game listens for the player's answer
@@ -116,8 +119,8 @@ public class DialogueIOAgent  implements Agent {
             }
             // Both values must already be set in the "is" cell, or the unboxing here and in the
             // log below throws.
-            Integer output_turn = (Integer) myInfoState.cell("is").get("turn_for_moves");
-            Integer output_index = (Integer) myInfoState.cell("is").get("output_index");
+            output_turn = (Integer) myInfoState.cell("is").get("turn_for_moves");
+            output_index = (Integer) myInfoState.cell("is").get("output_index");
             myInfoState.cell("is").put("output_index", new Integer(output_index.intValue()+1));
             
             myInfoState.cell("is").put("output", text);
@@ -211,7 +214,9 @@ public class DialogueIOAgent  implements Agent {
             
             //clears next moves
             myInfoState.cell("is").put("next_moves", new LinkedList());
-            myInfoState.unlock();
+            } finally {
+                myInfoState.unlock();
+            }
 
             discourseLogger.logp(Level.INFO, "org.mitre.dm.qud.GenerateAgent",
                     "moves trigger", "generated text, " +
