@@ -449,8 +449,8 @@ public class DialogueRequestManager implements Agent {
             validMoves.add("ack");
 
             // A label outside the known goals and fixed replies is replaced by the first pending
-            // goal. This get(0) throws when no goal is pending.
-            if (!validMoves.contains(move))
+            // goal. The label is kept when no goal is pending.
+            if (!validMoves.contains(move) && !notSolvedGoals.isEmpty())
             {
                 inContextMove = notSolvedGoals.get(0);
             }
@@ -703,6 +703,7 @@ public class DialogueRequestManager implements Agent {
                     return false;
                 }
 
+                try {
                 // putting the preliminary moves
                 Collection moves = new LinkedList();
 
@@ -735,8 +736,10 @@ public class DialogueRequestManager implements Agent {
                 myInfoState.cell("is").put("latest_speaker", "usr");
                 myInfoState.cell("interpreter").put("interpreter", interprMove);
                 myInfoState.unlock();
-                // and the lock taken in integrateASRInput
-                myInfoState.unlock();
+                } finally {
+                    // and the lock taken in integrateASRInput
+                    myInfoState.unlock();
+                }
               
                 return true;
             }
