@@ -5,6 +5,8 @@ import fr.dalnonex.emospeech.util.exception.ESException;
 
 import java.util.HashMap;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 public class WozAction implements Action {
 
 	private Message message;
@@ -65,7 +67,7 @@ public class WozAction implements Action {
 			InterpreterMsg interMsg = (InterpreterMsg)message;
 	 		stringBuffer.append("<form name=\"input\" action=\"session"+sessionId+ "\" method=\"get\">");
 			stringBuffer.append("user:");
-			stringBuffer.append("<textarea rows=\"5\" cols=\"80\" name=\"text\">"+strMessage+"</textarea>");
+			stringBuffer.append("<textarea rows=\"5\" cols=\"80\" name=\"text\">"+StringEscapeUtils.escapeHtml4(strMessage)+"</textarea>");
 			stringBuffer.append("<br>interpreter:<br>");
 			stringBuffer.append("<input type=\"radio\" name=\"move\" value=\"greet\" /> Greet<br />");
 			stringBuffer.append("<input type=\"radio\" name=\"move\" value=\"yes\" /> accept<br />");
