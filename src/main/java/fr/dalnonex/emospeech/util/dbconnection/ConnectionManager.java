@@ -73,6 +73,7 @@ public class ConnectionManager {
 			// Clearing the field forces a new connection, but the old one is dropped without being
 			// closed.
 			dbConnection = null;
+			currentStm = null;
 			loadConnection();
 		} catch (SQLException e) {
 			ErrorManager.setError(e);
@@ -116,6 +117,7 @@ public class ConnectionManager {
 			if (dbConnection != null) {
 				dbConnection.close();
 				dbConnection = null;
+				currentStm = null;
 			}
 		} catch (SQLException e) {
 			ErrorManager.setError(e);
@@ -123,8 +125,8 @@ public class ConnectionManager {
 	}
 
 	public static Statement getStatement() throws SQLException {
-		// The cached statement is not cleared by close or reloadConnection, so after either it
-		// still belongs to the old connection.
+		// The cached statement is cleared by close and reloadConnection, so after either a new
+		// one is created on the current connection.
 		if (currentStm == null) {
 			currentStm = getConnection().createStatement();
 		}
