@@ -44,13 +44,11 @@ public class getSynsFromDictionaries {
             // Numbered markers like <3> become commas before any other tag is handled, so they
             // still split synonyms.
             word = word.replaceAll("<\\d+>", ",");
-            // The greedy pattern turns everything from the first < to the last > on a line into
-            // one comma.
-            word = word.replaceAll("<.+>", ",");
-            // Greedy as well: text between the first [ and the last ] is dropped, including any
-            // words in between.
-            word = word.replaceAll("\\[.*\\]", "");
-            word = word.replaceAll("\\(.*\\)", "");
+            // Each remaining <...> tag on a line becomes a comma.
+            word = word.replaceAll("<.+?>", ",");
+            // Each [...] note is dropped, keeping any words between separate notes.
+            word = word.replaceAll("\\[.*?\\]", "");
+            word = word.replaceAll("\\(.*?\\)", "");
             word = word.replace("!", "");
             return word;
     }
