@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import fr.dalnonex.emospeech.TestDatabase;
 import fr.dalnonex.emospeech.tests.TestSpeakers;
@@ -35,6 +36,10 @@ public class PersistenceJobsTest {
 		HibernateUtil.rollbackTransaction();
 		ConnectionManager.main(new String[0]);
 		assertTrue(ConnectionManager.getConnection().isValid(2));
+		// a statement asked for after close is made on the new connection
+		ConnectionManager.getStatement();
+		ConnectionManager.close();
+		assertTrue(ConnectionManager.getStatement().executeQuery("select 1").next());
 	}
 
 	@Test
@@ -58,6 +63,26 @@ public class PersistenceJobsTest {
 			goals += conf.getGoals().size();
 		}
 		assertEquals(28, goals);
+	}
+
+	@Test
+	public void aSpeakerRefusedForItsNameLeavesTheDatabaseUsable() throws Exception {
+		SpeakerMgrImpl speakers = new SpeakerMgrImpl();
+		speakers.save(speaker("Claire"));
+		try {
+			speakers.save(speaker("Claire"));
+			fail("a second speaker named Claire");
+		} catch (RuntimeException refused) {
+		}
+		assertNotNull(speakers.exist("Claire"));
+	}
+
+	private static Speaker speaker(String name) throws Exception {
+		Speaker speaker = new Speaker();
+		speaker.setName(name);
+		speaker.setSex(Speaker.Sex.F);
+		speaker.setType(Speaker.SpeakerType.P);
+		return speaker;
 	}
 
 	@Test

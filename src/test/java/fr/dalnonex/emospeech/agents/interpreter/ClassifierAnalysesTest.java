@@ -30,13 +30,7 @@ public class ClassifierAnalysesTest {
 
 	@Test
 	public void clusteringMatricesOfAModel() throws Exception {
-		InstanceList model = new InstanceList(new SerialPipes(new Pipe[] { new Target2Label(),
-				new CharSequence2TokenSequence("\\S+"), new TokenSequence2FeatureSequence(), new FeatureSequence2FeatureVector() }));
-		model.addThruPipe(new Instance("cherche plans", "find_plans", "u1", null));
-		model.addThruPipe(new Instance("bonjour", "greet", "u2", null));
-		model.addThruPipe(new Instance("plans plans bureau", "find_plans", "u3", null));
-		File saved = new File("interpreter/resources/trainingIstanceList_clusteringTest.mallet");
-		model.save(saved);
+		File saved = model("clusteringTest", "cherche plans", "find_plans", "bonjour", "greet", "plans plans bureau", "find_plans");
 		Path folder = Files.createDirectories(Path.of("/home/devuser/development/emospeech/analysis/ClusteringFM"));
 		try {
 			new InterClassifier().printDataFCLUSTFMEAS("clusteringTest");
@@ -47,6 +41,32 @@ public class ClassifierAnalysesTest {
 		// one row an instance: the count of each word, then the class
 		assertEquals(List.of(" 1.0 1.0 0.0 0.0 1", " 0.0 0.0 1.0 0.0 2", " 0.0 2.0 0.0 1.0 1"),
 				Files.readAllLines(folder.resolve("clusteringTest_Paraphrases-Lemmas.txt")));
+	}
+
+	@Test
+	public void naiveBayesClassifiesWithTheModelOfTheDialogueAsked() throws Exception {
+		File plans = model("naiveBayesPlans", "cherche plans", "find_plans", "bonjour", "greet");
+		File mould = model("naiveBayesMould", "cherche moule", "find_mould", "au revoir", "quit");
+		try {
+			InterClassifier classifier = new InterClassifier();
+			assertEquals("find_plans", classifier.classifyNaiveBayes("naiveBayesPlans", "cherche plans"));
+			assertEquals("quit", classifier.classifyNaiveBayes("naiveBayesMould", "au revoir"));
+		} finally {
+			plans.delete();
+			mould.delete();
+		}
+	}
+
+	/** Saves a model of the given text and label pairs where InterClassifier reads the dialogue's. */
+	private static File model(String dialogue, String... textsAndLabels) {
+		InstanceList model = new InstanceList(new SerialPipes(new Pipe[] { new Target2Label(),
+				new CharSequence2TokenSequence("\\S+"), new TokenSequence2FeatureSequence(), new FeatureSequence2FeatureVector() }));
+		for (int i = 0; i < textsAndLabels.length; i += 2) {
+			model.addThruPipe(new Instance(textsAndLabels[i], textsAndLabels[i + 1], "u" + i, null));
+		}
+		File saved = new File("interpreter/resources/trainingIstanceList_" + dialogue + ".mallet");
+		model.save(saved);
+		return saved;
 	}
 
 	@Test
