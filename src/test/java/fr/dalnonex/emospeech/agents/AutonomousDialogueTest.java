@@ -36,7 +36,7 @@ import fr.dalnonex.emospeech.util.config.ESConstants;
 import fr.dalnonex.emospeech.util.hibernate.HibernateUtil;
 
 /**
- * Jobs 2 and 3: MidikiServerAgent.main (simulate) and SimulateGame with SimulateUser at the
+ * MidikiServerAgent.main (simulate) and SimulateGame with SimulateUser at the
  * facilitator on a free loopback port, on the seeded configurations, the system's texts and the
  * player utterances of 00_dialogueLucas's corpus logs (the simulated player's choices).
  */

@@ -25,7 +25,7 @@ import com.sri.oaa2.lib.LibOaa;
 import se.gu.ling.trindikit.oaa.common.OAAAgent;
 import se.gu.ling.trindikit.oaa.common.OAASolver;
 
-/** Jobs 1 and 6: agents meeting at the facilitator on a free loopback port. */
+/** Agents meeting at the facilitator on a free loopback port. */
 public class OaaAgentsTest {
 
 	private Facilitator facilitator;

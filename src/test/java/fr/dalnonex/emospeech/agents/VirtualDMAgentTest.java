@@ -26,7 +26,7 @@ import fr.dalnonex.emospeech.TestDatabase;
 import fr.dalnonex.emospeech.util.config.ESConstants;
 import fr.dalnonex.emospeech.util.hibernate.HibernateUtil;
 
-/** Job 5: VirtualDMAgent.main at the facilitator; a host plays the wizard's window and the game. */
+/** VirtualDMAgent.main at the facilitator; a host plays the wizard's window and the game. */
 public class VirtualDMAgentTest {
 
 	@Rule

@@ -46,7 +46,7 @@ import fr.dalnonex.emospeech.nlpServer.RequestHandler;
 import fr.dalnonex.emospeech.tests.OutputExport;
 
 /**
- * Jobs 20 and 4: the dialogue system spawned by ESDMgr on the seeded configurations, the
+ * The dialogue system spawned by ESDMgr on the seeded configurations, the
  * Wizard-of-Oz dialogues through the session and DialogueIOAgent as NLPServer joins them, with
  * the facilitator on a free loopback port (ESDMgr reads etc/midiki.properties under user.dir) and
  * a game client that records the goals posted to it.
@@ -144,7 +144,7 @@ public class DialogueManagerTest {
 	}
 
 	/**
-	 * Job 4's start: NLPServer (run in the settings' folder, on a free port) opens a session on GET
+	 * The Wizard-of-Oz server's start: NLPServer (run in the settings' folder, on a free port) opens a session on GET
 	 * /, and the startDialogue the game posts reaches its DialogueStartStop and RequestHandler,
 	 * which give the session that dialogue: the page shows its configuration's first text.
 	 */

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 18 on dialogues stored through DialogueMgr, with the files at the paths the code reads: a listed
+ * Corpus maintenance on dialogues stored through DialogueMgr, with the files at the paths the code reads: a listed
  * dialogue is deleted with its log, utterances, words and timeline; an utterance without words gets
  * the tagged words of its corrected text.
  */

@@ -21,7 +21,7 @@ import java.sql.ResultSet;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 9 and 10 on a fresh database, and the encrypted user passwords the dialogues rest on. */
+/** The database checks, the seeders and their readers on a fresh database, and the encrypted user passwords the dialogues rest on. */
 public class PersistenceJobsTest {
 
 	@BeforeClass

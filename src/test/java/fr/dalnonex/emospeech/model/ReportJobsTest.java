@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 17, the reports, on a dialogue of 02_dialogueSamir stored through DialogueMgr: the words of an
+ * The reports, on a dialogue of 02_dialogueSamir stored through DialogueMgr: the words of an
  * experiment, the McNemar counts of two experiments, the unlabelled test file, the keyword map and
  * the serialised configurations, dialogues and utterances.
  */

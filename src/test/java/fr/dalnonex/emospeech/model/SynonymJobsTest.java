@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 15 and 16 on a seeded database: a dialogue of 02_dialogueSamir with its vocabulary, the
+ * The synonym, language-model and lexicon programs on a seeded database: a dialogue of 02_dialogueSamir with its vocabulary, the
  * dictionaries and a synset; the code reads and writes fixed folders under /home, where the input
  * is put.
  */

@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 14: the clustering matrices of a configuration's model, and the CRF run of PonctCRF.
+ * The clustering matrices of a configuration's model, and the CRF run of PonctCRF.
  */
 public class ClassifierAnalysesTest {
 

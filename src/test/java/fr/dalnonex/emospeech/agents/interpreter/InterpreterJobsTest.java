@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 12 and 13 on the shipped corpus, loaded as the README loads it: the k-fold evaluation of a
+ * The interpreter and the simulated player on the shipped corpus, loaded as the README loads it: the k-fold evaluation of a
  * dialogue configuration, the training of a live model and the live classifier, the simulated player.
  */
 public class InterpreterJobsTest {

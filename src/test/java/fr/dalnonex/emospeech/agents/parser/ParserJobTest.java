@@ -26,7 +26,7 @@ import fr.dalnonex.emospeech.model.Word;
 
 import se.gu.ling.trindikit.oaa.common.OAAAgent;
 
-/** Job 7: the Parser solver as MALTAgent registers it, with the model parser/svmmods.mco (README). */
+/** The Parser solver as MALTAgent registers it, with the model parser/svmmods.mco (README). */
 public class ParserJobTest {
 
 	@Rule

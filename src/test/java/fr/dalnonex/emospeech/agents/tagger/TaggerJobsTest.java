@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 11: a seeder stores a system utterance with its words tagged by TreeTagger (the stand-in);
+ * A seeder stores a system utterance with its words tagged by TreeTagger (the stand-in);
  * a player utterance is stored tagged as the dialogue manager stores it.
  */
 public class TaggerJobsTest {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import fr.dalnonex.emospeech.util.config.ESConstants;
 import fr.dalnonex.emospeech.util.config.GeneralConfig;
 
-/** Job 19: the catalogue in etc/error, loaded as the programs load it, gives the error texts. */
+/** The catalogue in etc/error, loaded as the programs load it, gives the error texts. */
 public class ErrorCatalogueTest {
 
 	@BeforeClass
