@@ -443,10 +443,7 @@ public class ParaphraseMgr {
      */
     public HashMap<String, HashMap<Paraphrase,String>> getParaphrasesTrainingData(Long dConfId, HashMap<String, Integer> labelCountMap, boolean isLemma){
         // Frequencies are recomputed on every call for the given dConfId and labelCountMap.
-        tfByMove.clear();
-        if(tfByMove.isEmpty()){
-          computeTermFreq(dConfId,labelCountMap);
-        }
+        computeTermFreq(dConfId,labelCountMap);
 
         HashMap<String, HashMap<Paraphrase,String>> parsbyMove = new HashMap<String, HashMap<Paraphrase,String>>();
         int count = 0;
