@@ -1407,6 +1407,20 @@ public class InterClassifier {
         }
     }
 
+    /**
+     * Writes each label as "id:label", one a line in the order of their ids, and closes the file.
+     */
+    private static void writeLabels(OutputStreamWriter outFile, HashMap<String, Integer> labels) throws IOException {
+        IntegerValueComparator bvc = new IntegerValueComparator(labels);
+        TreeMap<String, Integer> sortedLabels = new TreeMap<String, Integer>(bvc);
+        sortedLabels.putAll(labels);
+        for (String lblKey : sortedLabels.keySet()) {
+            outFile.append(labels.get(lblKey) + ":" + lblKey + "\n");
+            outFile.flush();
+        }
+        outFile.close();
+    }
+
     /** issue evaluation report by confusion matrix based on the performance of a system
      * 
      */
@@ -1572,22 +1586,8 @@ public class InterClassifier {
             }
             // The H and Q labels files are written after every line of games.txt has been read,
             // so each holds all labels its map collected.
-            IntegerValueComparator bvcH = new IntegerValueComparator(uniqueLabelsH);
-            TreeMap<String, Integer> sortedLabelsH = new TreeMap<String, Integer>(bvcH);
-            sortedLabelsH.putAll(uniqueLabelsH);
-            for (String lblKey : sortedLabelsH.keySet()) {
-                outFileHLbls.append(uniqueLabelsH.get(lblKey) + ":" + lblKey + "\n");
-                outFileHLbls.flush();
-            }
-            outFileHLbls.close();
-            IntegerValueComparator bvcQ = new IntegerValueComparator(uniqueLabelsQ);
-            TreeMap<String, Integer> sortedLabelsQ = new TreeMap<String, Integer>(bvcQ);
-            sortedLabelsQ.putAll(uniqueLabelsQ);
-            for (String lblKey : sortedLabelsQ.keySet()) {
-                outFileQLbls.append(uniqueLabelsQ.get(lblKey) + ":" + lblKey + "\n");
-                outFileQLbls.flush();
-            }
-            outFileQLbls.close();
+            writeLabels(outFileHLbls, uniqueLabelsH);
+            writeLabels(outFileQLbls, uniqueLabelsQ);
             int totalLbls = uniqueLabelsH.size();
             // This writes a dense comma-separated matrix for ids 1 to N. Pairs that were never
             // counted are written as 0. For example, with 3 labels a row could be "2,0,1".
@@ -1764,14 +1764,7 @@ public class InterClassifier {
                     outFile.flush();
                 }
                 outFile.close();
-                IntegerValueComparator bvc = new IntegerValueComparator(uniqueLabels);
-                TreeMap<String, Integer> sortedLabels = new TreeMap<String, Integer>(bvc);
-                sortedLabels.putAll(uniqueLabels);
-                for (String lblKey : sortedLabels.keySet()) {
-                    outFileLbls.append(uniqueLabels.get(lblKey) + ":" + lblKey + "\n");
-                    outFileLbls.flush();
-                }
-                outFileLbls.close();
+                writeLabels(outFileLbls, uniqueLabels);
                 userCounter++;
                 // Here userCounter advances on every line, not every second line as in
                 // computeConfusionMatrixBySys.
@@ -1904,14 +1897,7 @@ public class InterClassifier {
                 outFile.flush();
             }
             outFile.close();
-            IntegerValueComparator bvc = new IntegerValueComparator(uniqueLabels);
-            TreeMap<String, Integer> sortedLabels = new TreeMap<String, Integer>(bvc);
-            sortedLabels.putAll(uniqueLabels);
-            for (String lblKey : sortedLabels.keySet()) {
-                outFileLbls.append(uniqueLabels.get(lblKey) + ":" + lblKey + "\n");
-                outFileLbls.flush();
-            }
-            outFileLbls.close();
+            writeLabels(outFileLbls, uniqueLabels);
         } catch (Exception ex) {
             Logger.getLogger(InterClassifier.class.getName()).log(Level.SEVERE, null, ex);
         }
