@@ -198,11 +198,12 @@ public class UtteranceFeatures {
         utteranceWithoutSW.setMove(label);
 
         // Empty utterances are not added to the corpus, and neither is their tagged record,
-        // keeping both lists aligned.
+        // keeping both lists aligned; an id with no stored record keeps its place with an empty
+        // record, in which no word is found.
         if (utteranceWithoutSW.toString().trim().length() > 0) {
             allUtterancesNSW.add(utteranceWithoutSW);
+            allTaggedORGUtts.add(taggedUtt != null ? taggedUtt : new Utterance());
             if (taggedUtt != null) {
-                allTaggedORGUtts.add(taggedUtt);
                 if (taggedUtt instanceof Utterance) {
                     utteranceWithoutSW.setDialogue(((Utterance) taggedUtt).getDialogue());
                 } else {
@@ -257,8 +258,8 @@ public class UtteranceFeatures {
 
         if (utteranceWithoutSW.toString().trim().length() > 0) {
             allUtterancesNSW.add(utteranceWithoutSW);
+            allTaggedORGUtts.add(taggedUtt != null ? taggedUtt : new Utterance());
             if (taggedUtt != null) {
-                allTaggedORGUtts.add(taggedUtt);
                 if (taggedUtt instanceof Utterance) {
                     utteranceWithoutSW.setDialogue(((Utterance) taggedUtt).getDialogue());
                 } else {
@@ -798,9 +799,8 @@ public class UtteranceFeatures {
                 // Not lemmas
 
                 if (!isLemma) {
-                    // allTaggedORGUtts is indexed by the same counter as allUtterancesNSW, so both
-                    // lists must stay aligned; setUtterance only appends to the tagged list when a
-                    // tagged record exists.
+                    // allTaggedORGUtts is indexed by the same counter as allUtterancesNSW; setUtterance
+                    // appends to both together.
                     if (allTaggedORGUtts.get(i) instanceof Utterance) {
                         origWord = uttMgr.isWordInUtteranceIgnoreCase((Utterance) allTaggedORGUtts.get(i), w);
                     } else {

@@ -14,6 +14,7 @@ import cc.mallet.types.InstanceList;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -73,6 +74,21 @@ public class InterpreterJobsTest {
 		assertEquals("quit", classify("au revoir et bonne journee"));
 		// words no model knows still get one of the configuration's moves
 		assertTrue(model.getTargetAlphabet().contains(classify("xyzzy plugh")));
+	}
+
+	@Test
+	public void aTrainingLineWithNoStoredUtteranceKeepsItsPlaceInTheFeatureFile() throws Exception {
+		new InterpreterAgent().creatingTrainingFile("02_dialogueSamir", true, false);
+		List<String> lines = new ArrayList<String>(Files.readAllLines(new File(
+				"interpreter/resources/playerUttsLabeled02_dialogueSamir.txt").toPath()).subList(0, 2));
+		lines.add(1, "u999999 |||| je cherche les plans ||||  |||| find_plans");
+		File labeled = File.createTempFile("labeled", ".txt");
+		File features = File.createTempFile("features", ".txt");
+		Files.write(labeled.toPath(), lines);
+		new CreateData(labeled.getPath(), features.getPath()).writeData(false, false, false);
+		List<String> rows = Files.readAllLines(features.toPath());
+		assertEquals(3, rows.size());
+		assertTrue(rows.get(1), rows.get(1).startsWith("1 find_plans je cherche les plans"));
 	}
 
 	@Test
