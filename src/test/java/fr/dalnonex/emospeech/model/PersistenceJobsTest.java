@@ -11,6 +11,7 @@ import static org.junit.Assert.fail;
 import fr.dalnonex.emospeech.TestDatabase;
 import fr.dalnonex.emospeech.tests.TestSpeakers;
 import fr.dalnonex.emospeech.util.config.ESConstants;
+import fr.dalnonex.emospeech.util.config.GeneralConfig;
 import fr.dalnonex.emospeech.util.dbconnection.ConnectionManager;
 import fr.dalnonex.emospeech.util.hibernate.HibernateUtil;
 
@@ -40,6 +41,10 @@ public class PersistenceJobsTest {
 		ConnectionManager.getStatement();
 		ConnectionManager.close();
 		assertTrue(ConnectionManager.getStatement().executeQuery("select 1").next());
+		// the settings' database, handed on by GeneralConfig
+		new GeneralConfig().setDatabaseParameters();
+		ConnectionManager.close();
+		assertTrue(ConnectionManager.getConnection().isValid(2));
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class GeneralConfig {
 
     /**
      * Every field is set by the load methods, with the ESConstants defaults standing in for
-     * missing keys.
+     * missing keys; the database fields have none and stay null.
      */
     private String parserDir; // parser files dir
     private String treetaggerDir; // treetagger files dir
@@ -87,6 +87,12 @@ public class GeneralConfig {
         interprConf = properties.getProperty(ESConstants.PROP_INTERCONF, ESConstants.DEFAULT_INTERCONF);
         /* load simulate user configuration */
         simuserDir = properties.getProperty(ESConstants.PROP_SIMUSERDIR, ESConstants.DEFAULT_SIMUSRDIR);
+        /* Load database configuration */
+        esDBHost = properties.getProperty(ESConstants.PROP_DBHOST);
+        esDBPort = properties.getProperty(ESConstants.PROP_DBPORT);
+        esDBInst = properties.getProperty(ESConstants.PROP_DBINST);
+        esDBUser = properties.getProperty(ESConstants.PROP_DBUSER);
+        esDBPass = properties.getProperty(ESConstants.PROP_DBPASS);
         runtimeRes = ESConstants.DEFAULT_INTRES;
     }
     
