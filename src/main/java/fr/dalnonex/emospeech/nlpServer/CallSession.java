@@ -163,11 +163,12 @@ public class CallSession implements DMSource {
      * @return the Action class
      */
     public Action createActionClass() {
-        // Only response type 2 creates an action; for any other type the previous action is
-        // reused, or this throws NullPointerException if none exists.
+        // Response type 2 gets the Wizard-of-Oz page; any other type the plain HTML form.
         if (responseType == 2) {
             action = new WozAction();
-        } 
+        } else {
+            action = new HTMLAction();
+        }
         
         action.setConfiguration(config);
         action.setTemplate(templateBody);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
@@ -44,6 +45,7 @@ import fr.dalnonex.emospeech.nlpServer.DMSource;
 import fr.dalnonex.emospeech.nlpServer.NLPServer;
 import fr.dalnonex.emospeech.nlpServer.RequestHandler;
 import fr.dalnonex.emospeech.tests.OutputExport;
+import fr.dalnonex.emospeech.util.config.ESConstants;
 
 /**
  * The dialogue system spawned by ESDMgr on the seeded configurations, the
@@ -171,6 +173,17 @@ public class DialogueManagerTest {
 		} finally {
 			server.destroy();
 		}
+	}
+
+	/** A session whose response type is the game's (1), not the Wizard-of-Oz pages', answers with the plain HTML form. */
+	@Test
+	public void aSessionOfTheGameResponseTypeAnswers() throws Exception {
+		CallSession session = new CallSession(handler);
+		Field type = CallSession.class.getDeclaredField("responseType");
+		type.setAccessible(true);
+		type.setInt(session, ESConstants.RESPONSE_GAME);
+		String page = session.errorStatus("erreur");
+		assertTrue(page, page.contains("<h1>erreur</h1>") && page.contains("name=\"conf\""));
 	}
 
 	private static boolean connects(int port) {
