@@ -556,10 +556,11 @@ public class InterClassifier {
     public void batchClNaiveBayes(String dialType) {
         try {
             String modelPath = trainingModelPath + "_" + dialType + ".mallet";
+            // The same reuse rule as classifyMaxEnt: only a list held for dialType's model is kept.
+            boolean heldForDialType = trainingList != null && model != null
+                    && model.getName().endsWith("_" + dialType + ".mallet");
             model = new File(modelPath);
-            if (trainingList == null) {
-                // The same reuse rule applies: a list already in memory takes precedence over the
-                // model file for dialType.
+            if (!heldForDialType) {
                 trainingList = InstanceList.load(model);
             }
             ClassifiersUse classUse = new ClassifiersUse();
@@ -585,11 +586,12 @@ public class InterClassifier {
         String dataPath = trainingDataPath + dialType + ".txt";
         String fVector = trainingFVector + dialType + ".txt";
 
+        // A list held for dialType's model (of either system) is reused: the evaluation loops load
+        // it just before calling this. A list held for another dialogue is replaced by dialType's.
+        boolean heldForDialType = trainingList != null && model != null
+                && model.getName().endsWith("_" + dialType + ".mallet");
         model = new File(modelPath);
-        // The list for dialType is loaded only when trainingList is null. The evaluation loops
-        // load the right model into trainingList just before calling this, so the loaded list is
-        // the one used.
-        if (trainingList == null) {
+        if (!heldForDialType) {
             trainingList = InstanceList.load(model);
         }
         ClassifiersUse classUse = new ClassifiersUse();

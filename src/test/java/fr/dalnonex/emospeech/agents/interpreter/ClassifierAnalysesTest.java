@@ -44,13 +44,14 @@ public class ClassifierAnalysesTest {
 	}
 
 	@Test
-	public void naiveBayesClassifiesWithTheModelOfTheDialogueAsked() throws Exception {
-		File plans = model("naiveBayesPlans", "cherche plans", "find_plans", "bonjour", "greet");
-		File mould = model("naiveBayesMould", "cherche moule", "find_mould", "au revoir", "quit");
+	public void naiveBayesAndMaxEntClassifyWithTheModelOfTheDialogueAsked() throws Exception {
+		File plans = model("modelPlans", "cherche plans", "find_plans", "bonjour", "greet");
+		File mould = model("modelMould", "cherche moule", "find_mould", "au revoir", "quit");
 		try {
 			InterClassifier classifier = new InterClassifier();
-			assertEquals("find_plans", classifier.classifyNaiveBayes("naiveBayesPlans", "cherche plans"));
-			assertEquals("quit", classifier.classifyNaiveBayes("naiveBayesMould", "au revoir"));
+			assertEquals("find_plans", classifier.classifyNaiveBayes("modelPlans", "cherche plans"));
+			assertEquals("quit", classifier.classifyNaiveBayes("modelMould", "au revoir"));
+			assertEquals("find_plans", classifier.classifyMaxEnt("modelPlans", "cherche plans", false).getLabeling().getBestLabel().toString());
 		} finally {
 			plans.delete();
 			mould.delete();
