@@ -549,6 +549,14 @@ public class InterClassifier {
     }
 
     /**
+     * Whether trainingList holds the list of dialType's model (of either system): model names the
+     * file it was last loaded from or saved to.
+     */
+    private boolean holdsModelOf(String dialType) {
+        return trainingList != null && model != null && model.getName().endsWith("_" + dialType + ".mallet");
+    }
+
+    /**
      * use ClassifierTrainer and test the test data in batch
      *
      * @param dialType
@@ -557,8 +565,7 @@ public class InterClassifier {
         try {
             String modelPath = trainingModelPath + "_" + dialType + ".mallet";
             // The same reuse rule as classifyMaxEnt: only a list held for dialType's model is kept.
-            boolean heldForDialType = trainingList != null && model != null
-                    && model.getName().endsWith("_" + dialType + ".mallet");
+            boolean heldForDialType = holdsModelOf(dialType);
             model = new File(modelPath);
             if (!heldForDialType) {
                 trainingList = InstanceList.load(model);
@@ -588,8 +595,7 @@ public class InterClassifier {
 
         // A list held for dialType's model (of either system) is reused: the evaluation loops load
         // it just before calling this. A list held for another dialogue is replaced by dialType's.
-        boolean heldForDialType = trainingList != null && model != null
-                && model.getName().endsWith("_" + dialType + ".mallet");
+        boolean heldForDialType = holdsModelOf(dialType);
         model = new File(modelPath);
         if (!heldForDialType) {
             trainingList = InstanceList.load(model);

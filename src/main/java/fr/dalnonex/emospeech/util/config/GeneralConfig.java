@@ -20,7 +20,7 @@ public class GeneralConfig {
 
     /**
      * Every field is set by the load methods, with the ESConstants defaults standing in for
-     * missing keys; the database fields have none and stay null.
+     * missing keys; the database fields have none and stay null when their keys are missing.
      */
     private String parserDir; // parser files dir
     private String treetaggerDir; // treetagger files dir

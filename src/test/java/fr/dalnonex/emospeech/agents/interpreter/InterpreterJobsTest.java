@@ -84,6 +84,8 @@ public class InterpreterJobsTest {
 		lines.add(1, "u999999 |||| je cherche les plans ||||  |||| find_plans");
 		File labeled = File.createTempFile("labeled", ".txt");
 		File features = File.createTempFile("features", ".txt");
+		labeled.deleteOnExit();
+		features.deleteOnExit();
 		Files.write(labeled.toPath(), lines);
 		new CreateData(labeled.getPath(), features.getPath()).writeData(false, false, false);
 		List<String> rows = Files.readAllLines(features.toPath());
